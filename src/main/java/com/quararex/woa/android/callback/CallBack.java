@@ -1,0 +1,5 @@
+package com.quararex.woa.android.callback;
+
+public interface CallBack {
+	void callBack(int resultCode, String resultData);
+}
