@@ -612,8 +612,8 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 		Button button = new Button(getContext());
 		button.setText(userPrompt);
 		button.setTextSize(16);
-		button.setTextColor(ResourceUtil.getColorId(getContext(),
-				"gl_text_color_black"));
+		button.setTextColor(getContext().getResources().getColor(ResourceUtil.getColorId(getContext(),
+				"gl_text_color_black")));
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,0 +1,11 @@
+package com.nornetia.gameplus.api.callback;
+
+import com.nornetia.gameplus.api.GLUser;
+
+public interface GLUserCB {
+
+	void onSuccess(GLUser user);
+
+	void onFailure(String errorMsg);
+
+}

@@ -1,0 +1,39 @@
+package com.nornetia.gameplus.util;
+
+import android.content.Context;
+
+/**
+ * 按名称查找资源ID (在context的包中)
+ *
+ */
+public class ResourceUtil {
+
+	public static int getId(Context context, String name) {
+		return getIdentifier(context, name, "id");
+	}
+
+	public static int getLayoutId(Context context, String name) {
+		return getIdentifier(context, name, "layout");
+	}
+
+	public static int getStringId(Context context, String name) {
+		return getIdentifier(context, name, "string");
+	}
+
+	public static int getStyleId(Context context, String name) {
+		return getIdentifier(context, name, "style");
+	}
+
+	public static int getDrawableId(Context context, String name) {
+		return getIdentifier(context, name, "drawable");
+	}
+
+	public static int getColorId(Context context, String name) {
+		return getIdentifier(context, name, "color");
+	}
+
+	private static int getIdentifier(Context context, String name, String type) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+
+}
