@@ -12,16 +12,20 @@ import com.nornetia.gameplus.standin.PlatformServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
- * Test helper: the host a run needs — the platform stand-in server on the port the shipped
- * local_config.xml names, an SD card mounted as on a phone, and the app started from its launcher.
+ * Test helper: the host a run needs — the platform stand-in server (on the port the shipped
+ * local_config.xml names, or -Dstandin.port, the copied config then pointed at it), an SD card
+ * mounted as on a phone, and the app started from its launcher.
  */
 public class Host {
 	private static PlatformServer server;
 
 	public static synchronized PlatformServer server() throws Exception {
 		if (server == null) {
-			server = PlatformServer.start(18080);
+			server = PlatformServer.start(Integer.getInteger("standin.port", 18080));
 		}
 		Config.DOMAIN = server.url();
 		Config.WEB_DOMAIN = server.url();
@@ -39,6 +43,10 @@ public class Host {
 			settle(10);
 			next = shadowOf(splash).getNextStartedActivity();
 		}
+		File config = new File(Constants.localConfigFILEDIR);
+		String text = new String(Files.readAllBytes(config.toPath()), "UTF-8");
+		Files.write(config.toPath(), text.replace("http://127.0.0.1:18080", server.url()).getBytes("UTF-8"));
+		FGLocalConfig.getSharedInstance().refreshLocalConfig();
 		WebViewActivity game = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
 		settle(300);
 		return game;
