@@ -117,8 +117,10 @@ public class ApkDownloadService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    stopSelf();
                 }
             }.start();
+            return;
         }
         
         stopSelf();

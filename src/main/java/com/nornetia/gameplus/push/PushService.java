@@ -222,7 +222,7 @@ public class PushService extends Service {
 				intent.putExtra("version_name", notice.getVersionName());
 				intent.putExtra("game_name", notice.getGameName());
 				intent.putExtra("target", notice.getTarget());
-				pi = PendingIntent.getService(this, 0, intent, 0);
+				pi = PendingIntent.getService(this, RANDOM.nextInt(), intent, 0);
 			}
 			break;
 		case NOTICE_TYPE_COMMUNITY:
@@ -256,7 +256,7 @@ public class PushService extends Service {
 				intent.putExtra("game_name", notice.getGameName());
 				intent.putExtra("target", notice.getTarget());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				pi = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pi = PendingIntent.getService(this, RANDOM.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			break;
 		}
@@ -307,7 +307,7 @@ public class PushService extends Service {
 		}
 		File floder = Config.FILE_PUSH;
 		if (!floder.exists()) {
-			floder.mkdir();
+			floder.mkdirs();
 		}
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {

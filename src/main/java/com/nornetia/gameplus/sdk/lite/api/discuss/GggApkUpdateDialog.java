@@ -296,11 +296,11 @@ public class GggApkUpdateDialog extends Dialog {
 		String string = null;
 		if (forceUpdate) {
 			string = mContext.getString(ResourceUtil.getStringId(getContext(),
-							"gl_support_apkupdate"));
+							"gl_support_apkforceupdate"));
 			string = String.format(string, version);
 		} else {
 			string = mContext.getString(ResourceUtil.getStringId(getContext(),
-							"gl_support_apkforceupdate"));
+							"gl_support_apkupdate"));
 			string = String.format(string, version);
 		}
 

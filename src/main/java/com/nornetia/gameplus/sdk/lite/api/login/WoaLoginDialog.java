@@ -702,6 +702,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			break;
 		case -10801005:
 			sendMessage(3);
+			onUsernameAndPasswordError();
 			break;
 		case 0:
 			woaLoginSuccess(result, msg, sessionID);
@@ -933,7 +934,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 						} else {
 							mobileNum = mobileEdit.getText().toString();
 						}
-						if (!StringUtils.isBlank(mobileNum)) {
+						if (!StringUtils.isBlank(mobileEdit.getText().toString())) {
 							LogDebugger
 									.println(TAG
 											+ "OpenAPI.customMobileLogin(WoaLoginDialog.this, "
