@@ -23,12 +23,17 @@ public class du {
 	static String n(Context ctx, String user, int type) {
 		final String sid = UUID.randomUUID().toString();
 		final SharedPreferences.Editor ed = s(ctx).edit().putString("sid", sid)
-				.putString("sid_user", user).putInt("login_type", type);
+				.putString("sid_user", user).putString("session_" + sid, user).putInt("login_type", type);
 		if (type == 2) {
 			ed.putString("mobile_sid", sid);
 		}
 		ed.commit();
 		return sid;
+	}
+
+	// 会话所属的帐号，未知会话为 null（平台服务以此向登录服务核对会话）
+	public static String sessionUser(String sid) {
+		return s(null).getString("session_" + sid, null);
 	}
 
 	// 以手机号登录：号码所绑定的帐号（未绑定时号码本身即帐号），并记为本机绑定号码

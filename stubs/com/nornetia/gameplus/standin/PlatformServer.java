@@ -5,6 +5,7 @@
 package com.nornetia.gameplus.standin;
 
 import com.nornetia.gameplus.network.auth.AuthConstants;
+import com.quararex.woa.du;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,7 +58,7 @@ public class PlatformServer {
 
 	private final HttpServer server;
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
-	private final Map<String, String> uidByWoaSession = new HashMap<String, String>();
+	private final Map<String, String> uidByWoaAccount = new HashMap<String, String>();
 	private final Map<String, String> uidByDevice = new HashMap<String, String>();
 	private final Map<String, String> uidBySid = new HashMap<String, String>();
 	private final List<String> notices = new ArrayList<String>();
@@ -151,15 +152,16 @@ public class PlatformServer {
 	private synchronized void user(HttpExchange ex, String action, Map<String, String> p, String sid) throws IOException, JSONException {
 		String sidUser = sid == null ? null : uidBySid.get(sid);
 		if (action.equals("login")) {
-			String session = p.get("sessionid");
-			if (blank(session)) {
+			// the sign-in service tells whose session it is
+			String woaAccount = blank(p.get("sessionid")) ? null : du.sessionUser(p.get("sessionid"));
+			if (woaAccount == null) {
 				fail(ex, "403", "unknown session");
 				return;
 			}
-			Account a = accounts.get(uidByWoaSession.get(session));
+			Account a = accounts.get(uidByWoaAccount.get(woaAccount));
 			if (a == null) {
 				a = newAccount("woa_");
-				uidByWoaSession.put(session, a.userid);
+				uidByWoaAccount.put(woaAccount, a.userid);
 			}
 			JSONObject auth = new JSONObject().put("sid", newSid(a)).put("userid", a.userid).put("loginname", a.loginname)
 					.put("startguide", a.guided ? "0" : "1").put("token", UUID.randomUUID().toString()).put("resultcode", 0);

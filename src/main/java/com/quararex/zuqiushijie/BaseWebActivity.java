@@ -159,6 +159,7 @@ public abstract class BaseWebActivity extends Activity
 	    }
 	    
 	    private int mtime=0;
+	    private Timer tm;
 	    private boolean shouldDismissShowLoading = false;
 
 		private Handler timerHandler = new Handler(); 
@@ -237,7 +238,11 @@ public abstract class BaseWebActivity extends Activity
 		           	 }
 		         }   
 		    };   
-		    Timer tm = new Timer();   
+		    if(tm != null){
+		    	tm.cancel();
+		    }
+		    mtime = 0;
+		    tm = new Timer();   
 		    tm.schedule(tt ,(long)1*10, (long)1*10); 
 		}
 	    //in UI thread

@@ -58,6 +58,15 @@ public class WebViewActivityTest {
 		Host.settle(20);
 		assertEquals(View.VISIBLE, cover.getChildAt(0).getVisibility());
 		assertEquals(View.VISIBLE, cover.getChildAt(1).getVisibility());
+		Host.settle(2500);
+		game.jsBridge(WebViewPage.get(994, ""));
+		Host.settle(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		game.jsBridge(WebViewPage.get(995, ""));
+		Host.settle(2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, cover.getChildAt(0).getVisibility());
+		assertEquals(View.VISIBLE, cover.getChildAt(1).getVisibility());
 	}
 
 	@Test
