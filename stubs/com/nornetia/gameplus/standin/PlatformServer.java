@@ -153,7 +153,7 @@ public class PlatformServer {
 		String sidUser = sid == null ? null : uidBySid.get(sid);
 		if (action.equals("login")) {
 			// the sign-in service tells whose session it is
-			String woaAccount = blank(p.get("sessionid")) ? null : du.sessionUser(p.get("sessionid"));
+			String woaAccount = du.sessionUser(p.get("sessionid"));
 			if (woaAccount == null) {
 				fail(ex, "403", "unknown session");
 				return;
