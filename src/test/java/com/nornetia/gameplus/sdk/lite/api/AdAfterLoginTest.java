@@ -181,6 +181,8 @@ public class AdAfterLoginTest {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
 			Host.settle(10);
 		}
+		// a callback thread posts the dialog's dismiss before it hands on the user: let it run
+		Host.settle(10);
 		assertTrue("timed out", condition.call());
 	}
 }
