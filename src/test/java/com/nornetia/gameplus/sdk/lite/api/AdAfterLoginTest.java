@@ -178,11 +178,6 @@ public class AdAfterLoginTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Host.settle(10);
-		}
-		// a callback thread posts the dialog's dismiss before it hands on the user: let it run
-		Host.settle(10);
-		assertTrue("timed out", condition.call());
+		assertTrue("timed out", LoginServiceCB.await(condition));
 	}
 }

@@ -48,14 +48,16 @@ public class LoginServiceCB implements GLUserCB {
 		return game;
 	}
 
-	/** Runs the main looper and background threads until the condition holds (at most 5 s). */
+	/**
+	 * Runs the main looper and background threads until the condition holds (at most 5 s), then
+	 * the main looper once more: a callback thread posts the dialog's dismiss before it hands on
+	 * the user.
+	 */
 	public static boolean await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250; i++) {
-			if (condition.call()) {
-				return true;
-			}
+		for (int i = 0; i < 250 && !condition.call(); i++) {
 			Host.settle(20);
 		}
+		Host.settle(10);
 		return condition.call();
 	}
 

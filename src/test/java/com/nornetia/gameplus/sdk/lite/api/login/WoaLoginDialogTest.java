@@ -25,6 +25,7 @@ import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.local.UserPromptStorage;
 import com.nornetia.gameplus.sdk.lite.api.GLLoginUI;
 import com.nornetia.gameplus.sdk.lite.api.GLSndaLoginService;
+import com.nornetia.gameplus.sdk.lite.api.LoginServiceCB;
 import com.nornetia.gameplus.standin.PlatformServer;
 import com.nornetia.gameplus.util.ResourceUtil;
 import com.quararex.woa.android.OpenAPI;
@@ -378,11 +379,6 @@ public class WoaLoginDialogTest {
 	}
 
 	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Host.settle(10);
-		}
-		// a callback thread posts the dialog's dismiss before it hands on the user: let it run
-		Host.settle(10);
-		assertTrue("timed out", condition.call());
+		assertTrue("timed out", LoginServiceCB.await(condition));
 	}
 }
