@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -407,7 +408,17 @@ public abstract class BaseWebActivity extends Activity
 	            @Override
 	            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	                if (url != null) {
-	                    view.loadUrl(url);
+	                	//只有游戏自己的页面（本地web_app、配置的游戏服务器）留在带android_host的窗口里，其他网页交给浏览器
+	                	Uri page = Uri.parse(url);
+	                	if ("file".equals(page.getScheme()) || FGLocalConfig.getSharedInstance().getCenter_ip().equals(page.getHost())) {
+	                		view.loadUrl(url);
+	                	} else {
+	                		try {
+	                			startActivity(new Intent(Intent.ACTION_VIEW, page));
+	                		} catch (Exception e) {
+	                			e.printStackTrace();
+	                		}
+	                	}
 	                }
 	                return true;
 	            }
@@ -641,10 +652,10 @@ public abstract class BaseWebActivity extends Activity
 					public void onLoadComplete(SoundPool soundPool,
 							int sampleId, int status) {
 				    	// 播放音频，第二个参数为左声道音量;第三个参数为右声道音量;第四个参数为优先级;第五个参数为循环次数，0不循环，-1循环;第六个参数为速率，速率最低0.5最高为2，1代表正常速度	
-						int tt = sharedSoundPool.play(sid, 1, 1, 1, 0, 1);
+						int tt = sharedSoundPool.play(sampleId, 1, 1, 1, 0, 1);
 			    		Log.d("test",tt+"");
 				    	//卸载音频
-				    	sharedSoundPool.unload(tt);	
+				    	sharedSoundPool.unload(sampleId);	
 					}
 	    			
 	    		});
@@ -755,8 +766,14 @@ public abstract class BaseWebActivity extends Activity
 	      */
 	     private void callScreenNoIdleOn(JSONObject message)
 	     {
-             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-     	                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	        	loginhandler.post(new Runnable(){
+					@Override
+					public void run() {
+						//executed in UI thread
+			             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+			     	                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					}
+	        	});
 	     }
 	     
 	     /**
@@ -765,7 +782,13 @@ public abstract class BaseWebActivity extends Activity
 	      */
 	     private void callScreenNoIdleOff(JSONObject message)
 	     {                                                      
-             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	        	loginhandler.post(new Runnable(){
+					@Override
+					public void run() {
+						//executed in UI thread
+			             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					}
+	        	});
 	     }
 	     
 	     /**
@@ -1104,6 +1127,9 @@ public abstract class BaseWebActivity extends Activity
 	                    }
 	                } catch (Exception e) {
 	                	e.printStackTrace();
+	                    Message msg = new Message();
+	                    msg.what = UPDATE_CONFIG_DOWNLOAD_FAIL;
+	                    updateXmlHandler.sendMessage(msg);
 	                }
 	            }
 	        });
@@ -1180,6 +1206,7 @@ public abstract class BaseWebActivity extends Activity
 		            }
 			        eventType = parser.next();
 			    }
+			    fs.close();
 			} catch (Exception e) {
 				Log.d("test","parse fail " + e.getMessage()); 
 				return;
@@ -1188,10 +1215,13 @@ public abstract class BaseWebActivity extends Activity
 			    
 			    CompareVer newCompareVer = new CompareVer();
 			    Collections.sort(fgPackages, newCompareVer);
-			    //检测
+			    //检测（不足三个版本包时取最后一个）
+			    if(fgPackages.isEmpty()){
+			    	return;
+			    }
 			    verMin = fgPackages.get(0).getPackageVer();
-			    verMid = fgPackages.get(1).getPackageVer();
-			    verMax = fgPackages.get(2).getPackageVer();
+			    verMid = fgPackages.get(Math.min(1, fgPackages.size() - 1)).getPackageVer();
+			    verMax = fgPackages.get(Math.min(2, fgPackages.size() - 1)).getPackageVer();
 	
 			    FGLocalConfig localConfigData = FGLocalConfig.getSharedInstance();
 			    int verCur = Integer.parseInt(localConfigData.getWebapp_ver());
@@ -1288,6 +1318,11 @@ public abstract class BaseWebActivity extends Activity
 	    protected void onDestroy()
 	    {
 	        super.onDestroy();
+	        if(tm != null){
+	        	tm.cancel();
+	        }
+	        shareMediaPlayer.release();
+	        sharedSoundPool.release();
 	        mWebView.stopLoading();
 	        unbindDrawables(mWebView);
 	        mWebView = null;
@@ -1418,6 +1453,7 @@ public abstract class BaseWebActivity extends Activity
 	                WebStorage.QuotaUpdater quotaUpdater)
 	        {
 	            Log.d("test","estimatedds:" + estimatedDatabaseSize);
+	            quotaUpdater.updateQuota(estimatedDatabaseSize);
 	        }
 	    }
 

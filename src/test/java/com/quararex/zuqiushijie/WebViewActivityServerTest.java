@@ -22,7 +22,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -65,6 +70,29 @@ public class WebViewActivityServerTest {
 			server.setWebappVersion(latest);
 			game.onResume();
 			assertNotNull("latest " + latest, WebViewPage.await(999, 10000));
+		}
+	}
+
+	@Test
+	public void updateListingTwoPackagesStillReachesThePage() throws Exception {
+		WebViewActivity game = Host.start();
+		HttpServer xml = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		xml.createContext("/", e -> {
+			byte[] body = "<update><package ver=\"1\"/><package ver=\"2\"/></update>".getBytes("UTF-8");
+			e.sendResponseHeaders(200, body.length);
+			e.getResponseBody().write(body);
+			e.close();
+		});
+		xml.start();
+		Path config = new File(Constants.localConfigFILEDIR).toPath();
+		String text = new String(Files.readAllBytes(config), "UTF-8");
+		try {
+			Files.write(config, text.replaceAll("<update_url>[^<]*", "<update_url>http://127.0.0.1:" + xml.getAddress().getPort() + "/u").getBytes("UTF-8"));
+			game.onResume();
+			assertNotNull(WebViewPage.await(999, 10000));
+		} finally {
+			Files.write(config, text.getBytes("UTF-8"));
+			xml.stop(0);
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.nornetia.gameplus.GamePlus;
@@ -73,8 +74,10 @@ public class WebViewActivityTest {
 	public void keepsTheScreenOnWith1012AndOffWith1013() throws Exception {
 		WebViewActivity game = Host.start();
 		game.jsBridge(WebViewPage.get(1012, ""));
+		Host.settle(20);
 		assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		game.jsBridge(WebViewPage.get(1013, ""));
+		Host.settle(20);
 		assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -137,8 +140,25 @@ public class WebViewActivityTest {
 		SoundPool pool = (SoundPool) field.get(game);
 		String effect = Constants.WEBAPP_SDCARD_DIR + "sound/goal.ogg";
 		game.jsBridge(WebViewPage.get(40003, ",\"url\":\"/sound/goal.ogg\""));
+		game.jsBridge(WebViewPage.get(40003, ",\"url\":\"/sound/whistle.ogg\""));
 		shadowOf(pool).notifyPathLoaded(effect, true);
 		assertTrue(shadowOf(pool).wasPathPlayed(effect));
+	}
+
+	@Test
+	public void gameLinksStayInTheGameAndOtherPagesGoToTheBrowser() throws Exception {
+		WebViewActivity game = Host.start();
+		WebViewClient client = shadowOf(game.mWebView).getWebViewClient();
+		String own = "file:///mnt/sdcard/hmms/web_app/match.html";
+		String server = "http://" + FGLocalConfig.getSharedInstance().getCenter_ip() + "/rank.html";
+		assertTrue(client.shouldOverrideUrlLoading(game.mWebView, own));
+		assertEquals(own, Host.page());
+		assertTrue(client.shouldOverrideUrlLoading(game.mWebView, server));
+		assertTrue(client.shouldOverrideUrlLoading(game.mWebView, "https://news.example.com/cup.html"));
+		assertEquals(server, Host.page());
+		Intent browser = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://news.example.com/cup.html", browser.getDataString());
 	}
 
 	@Test

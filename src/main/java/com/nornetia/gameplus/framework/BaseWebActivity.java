@@ -285,8 +285,11 @@ public abstract class BaseWebActivity extends Activity {
 			if (url.startsWith("gggmarket:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				webview.getContext().startActivity(intent);
-			} else {
+			} else if (url.equals(Config.WEB_DOMAIN) || url.startsWith(Config.WEB_DOMAIN + "/")) {
 				webview.loadUrl(url);
+			} else {
+				// a page of another site does not get the gameplus bridge: the browser opens it
+				CommonOperation.openInBrowser(webview.getContext(), url);
 			}
 			return true;
 		}

@@ -1,12 +1,10 @@
 package com.nornetia.gameplus.sdk.lite.api.pay;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,8 +14,6 @@ import com.nornetia.gameplus.log.LogDebugger;
 import com.nornetia.gameplus.operation.CommonOperation;
 import com.nornetia.gameplus.util.ResourceUtil;
 import com.nornetia.gameplus.util.ToastUtil;
-
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,6 +206,7 @@ public class PayActivity extends CommonWebActivity {
 		LogDebugger.println("web calling: sendSms");
 		//判断设备有没有SIM卡,有SIM卡才可以发短信
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+	    boolean sent = false;
 	    if(tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT){
 			return "0";
 	    }else{
@@ -218,34 +215,26 @@ public class PayActivity extends CommonWebActivity {
 	    	if(phoneNumbers.indexOf(",")!=-1){
 	    		String[] pnoneNumberArray = phoneNumbers.split(",");
 	    		for(String phoneNumber : pnoneNumberArray){
-	    			doSendSms(phoneNumber,content);
+	    			sent |= doSendSms(phoneNumber,content);
 	    		}
 			}else{
-				 doSendSms(phoneNumbers,content);
+				 sent = doSendSms(phoneNumbers,content);
 			}
 			
 		}
-		return "1";
+		return sent ? "1" : "0";
 	}
 	
-	private void doSendSms( String phoneNumber, String content ){
+	private boolean doSendSms( String phoneNumber, String content ){
 		//判断phoneNumber是否合法
 		if( CommonOperation.isPhoneNumberValid( phoneNumber ) ){
-			//取得默认的SmsManager
-			SmsManager smsManager = SmsManager.getDefault();
-			PendingIntent sentIntent = PendingIntent.getBroadcast( this, 0, new Intent(), 0 );
-			//短信的内容过长，会被分解成多条信息
-			if( content.length() > 70 ){
-				List<String> msgs = smsManager.divideMessage(content);
-				for(String msg : msgs){
-					smsManager.sendTextMessage( phoneNumber, null, msg, sentIntent, null );
-				}
-			}else {
-				//短信比较短，直接发送。
-				smsManager.sendTextMessage( phoneNumber, null, content, sentIntent, null );
-			}
+			//打开系统短信，填好号码和内容，由用户确认发送
+			Intent intent = new Intent( Intent.ACTION_SENDTO, Uri.parse( "smsto:" + phoneNumber ) );
+			intent.putExtra( "sms_body", content );
+			startActivity( intent );
+			return true;
 		}
-		
+		return false;
 	}
 	
 	public void closeWindow() {

@@ -3,15 +3,14 @@ package com.nornetia.gameplus.sdk.lite.api.pay;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -28,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.nornetia.gameplus.api.callback.GLDialogDismissCB;
+import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.log.LogDebugger;
 import com.nornetia.gameplus.operation.CommonOperation;
 import com.nornetia.gameplus.util.ResourceUtil;
@@ -35,7 +35,6 @@ import com.nornetia.gameplus.util.ToastUtil;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 public class PayWebDialog extends Dialog {
 	public static final int MESSAGE_HIDE_CLOSE_BUTTON = 0;
@@ -170,6 +169,15 @@ public class PayWebDialog extends Dialog {
 	
 	protected class MyWebViewClient extends WebViewClient {
 		
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.equals(Config.WEB_DOMAIN) || url.startsWith(Config.WEB_DOMAIN + "/")) {
+				return false;
+			}
+			//其他网站的页面不带gameplus接口加载，交给浏览器打开
+			CommonOperation.openInBrowser(context, url);
+			return true;
+		}
+		
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			time = (new Date()).getTime();
 			super.onPageStarted(view, url, favicon);
@@ -248,6 +256,7 @@ public class PayWebDialog extends Dialog {
 		LogDebugger.println("web calling: sendSms");
 		//判断设备有没有SIM卡,有SIM卡才可以发短信
 		TelephonyManager tm = (TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE);
+	    boolean sent = false;
 	    if(tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT){
 			return "0";
 	    }else{
@@ -256,34 +265,26 @@ public class PayWebDialog extends Dialog {
 	    	if(phoneNumbers.indexOf(",")!=-1){
 	    		String[] pnoneNumberArray = phoneNumbers.split(",");
 	    		for(String phoneNumber : pnoneNumberArray){
-	    			doSendSms(phoneNumber,content);
+	    			sent |= doSendSms(phoneNumber,content);
 	    		}
 			}else{
-				 doSendSms(phoneNumbers,content);
+				 sent = doSendSms(phoneNumbers,content);
 			}
 			
 		}
-		return "1";
+		return sent ? "1" : "0";
 	}
 	
-	private void doSendSms( String phoneNumber, String content ){
+	private boolean doSendSms( String phoneNumber, String content ){
 		//判断phoneNumber是否合法
 		if( CommonOperation.isPhoneNumberValid( phoneNumber ) ){
-			//取得默认的SmsManager
-			SmsManager smsManager = SmsManager.getDefault();
-			PendingIntent sentIntent = PendingIntent.getBroadcast( getContext(), 0, new Intent(), 0 );
-			//短信的内容过长，会被分解成多条信息
-			if( content.length() > 70 ){
-				List<String> msgs = smsManager.divideMessage(content);
-				for(String msg : msgs){
-					smsManager.sendTextMessage( phoneNumber, null, msg, sentIntent, null );
-				}
-			}else {
-				//短信比较短，直接发送。
-				smsManager.sendTextMessage( phoneNumber, null, content, sentIntent, null );
-			}
+			//打开系统短信，填好号码和内容，由用户确认发送
+			Intent intent = new Intent( Intent.ACTION_SENDTO, Uri.parse( "smsto:" + phoneNumber ) );
+			intent.putExtra( "sms_body", content );
+			context.startActivity( intent );
+			return true;
 		}
-		
+		return false;
 	}
 	
 	public void clientPay (String jsonStr) {

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Handler;
-import android.os.IBinder;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,15 +22,12 @@ import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.framework.BaseWebActivity;
 import com.nornetia.gameplus.sdk.lite.api.GLChargeUI;
 import com.nornetia.gameplus.util.ResourceUtil;
-import com.android.internal.telephony.ISms;
 import com.quararex.zuqiushijie.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -120,6 +114,10 @@ public class PayActivityTest {
 		assertEquals("http://127.0.0.1/help", browser.getDataString());
 		page(pay).gotoSdoPay("http://127.0.0.1/sdopay?o=1");
 		assertEquals("http://127.0.0.1/sdopay?o=1", shadowOf(pay).getNextStartedActivity().getDataString());
+		// a link to another site opens in the browser, not in the view that carries the bridge
+		shadowOf(web(pay)).getWebViewClient().shouldOverrideUrlLoading(web(pay), "http://pay.example/wap");
+		assertEquals("http://pay.example/wap", shadowOf(pay).getNextStartedActivity().getDataString());
+		assertEquals(Config.getHomeUri() + "?c=gggpay&sid=s1", shadowOf(web(pay)).getLastLoadedUrl());
 
 		assertFalse(pay.isFinishing());
 		page(pay).closeWindow();
@@ -169,33 +167,17 @@ public class PayActivityTest {
 		Host.server();
 		PayActivity pay = open(payIntent());
 		TelephonyManager tm = (TelephonyManager) pay.getSystemService(Context.TELEPHONY_SERVICE);
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		sms.clearLastSentTextMessageParams();
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		assertEquals("0", page(pay).sendSms("13800138000", "pay 10"));
-		assertNull(sms.getLastSentTextMessageParams());
+		assertNull(shadowOf(pay).getNextStartedActivity());
 
-		// every number of a list is sent to, and an invalid one skipped
+		// each valid number of a list opens the SMS app with the text filled in for the user to send
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
 		assertEquals("1", page(pay).sendSms("12345,13800138000", "pay 10"));
-		assertEquals("13800138000", sms.getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("1", page(pay).sendSms("13900139000,12345", "pay 20"));
-		assertEquals("13900139000", sms.getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("pay 20", sms.getLastSentTextMessageParams().getText());
-
-		// a long text goes out in parts (the phone's SMS service, absent under Robolectric, stands in)
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
-		String longText = "";
-		for (int i = 0; i < 6; i++) {
-			longText += "充值十元游戏币，请回复确认" + i + "。";
-		}
-		page(pay).sendSms("13800138000", longText);
-		String last = sms.getLastSentTextMessageParams().getText();
-		assertTrue(last.length() < longText.length() && longText.endsWith(last));
+		Intent sms = shadowOf(pay).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800138000", sms.getDataString());
+		assertEquals("pay 10", sms.getStringExtra("sms_body"));
+		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 }

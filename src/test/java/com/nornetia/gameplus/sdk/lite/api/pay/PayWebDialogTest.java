@@ -107,6 +107,11 @@ public class PayWebDialogTest {
 		assertEquals("0", page(d).sendSms("13800138000", "pay 10"));
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
 		assertEquals("1", page(d).sendSms("13800138000", "pay 10"));
+		assertEquals("smsto:13800138000", shadowOf(d.context).getNextStartedActivity().getDataString());
+		// a link to another site opens in the browser, not in the view that carries the bridge
+		assertTrue(shadowOf(web(d)).getWebViewClient().shouldOverrideUrlLoading(web(d), "http://pay.example/wap"));
+		assertEquals("http://pay.example/wap", shadowOf(d.context).getNextStartedActivity().getDataString());
+		assertFalse(shadowOf(web(d)).getWebViewClient().shouldOverrideUrlLoading(web(d), Config.getHomeUri() + "?c=alipay"));
 
 		page(d).closeDialog();
 		Host.settle(0);
