@@ -73,6 +73,8 @@ public class ApkDownloadService extends Service {
                     break;
                     
                 case 0:
+                case 3:
+                case 4:
                     mNotificationManager.cancel(NOTIFY_ID);
                     break;
             }
@@ -116,6 +118,7 @@ public class ApkDownloadService extends Service {
                         downFile(target);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendMsg(0, 0);
                     }
                     stopSelf();
                 }
@@ -143,7 +146,7 @@ public class ApkDownloadService extends Service {
         mNotification.flags = Notification.FLAG_SHOW_LIGHTS;
         mNotification.contentView = new RemoteViews(mContext.getPackageName(), ResourceUtil.getLayoutId(this,"gl_download_notification"));
         
-        mNotification.contentIntent = PendingIntent.getActivity(mContext, 0, null, 0);
+        mNotification.contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(), 0);
         
         mNotificationManager.notify(NOTIFY_ID, mNotification);
     }
@@ -210,7 +213,7 @@ public class ApkDownloadService extends Service {
                 }
                 fos.write(buf, 0, numread);
                 downLoadFileSize += numread;
-                rate = downLoadFileSize * 100 / fileSize;
+                rate = (int) (downLoadFileSize * 100L / fileSize);
                 if (rate > oldRate + 4) {
                     oldRate = rate;
                     if (rate < 100)

@@ -223,7 +223,7 @@ public class GamePushService extends Service
 
 		if (contentIntent == null)
 		{
-			contentIntent = PendingIntent.getActivity(this, 0, null, 0);
+			contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
 		}
 
 		n.tickerText = notice.getMessage();

@@ -271,7 +271,7 @@ public class PushService extends Service {
 		}
 		notification.when = System.currentTimeMillis();
 		if (pi == null) {
-			pi = PendingIntent.getActivity(this, 0, null, 0);
+			pi = PendingIntent.getActivity(this, 0, new Intent(), 0);
 		}
 		notification.tickerText = notice.getMessage();
 		notification.setLatestEventInfo(this, notice.getTitle(), notice.getMessage(), pi);

@@ -103,6 +103,7 @@ public class ApkDownloadServiceTest {
 			progress = title(app, shownDownload(app));
 		}
 		assertEquals("正在下载足球", progress);
+		assertNotNull(PushServiceTest.savedIntent(shownDownload(app)));
 		rest.countDown();
 		Intent install = null;
 		for (int i = 0; i < 500 && install == null; i++) {

@@ -1,6 +1,7 @@
 package com.nornetia.gameplus.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -54,6 +55,9 @@ public class GamePushServiceTest {
 		server.addGameNotice(PushServiceTest.notice("0", "", "", "0", "公告"));
 		Robolectric.buildService(GamePushService.class, game).create().startCommand(0, 2);
 		assertEquals(2, PushServiceTest.awaitNotifications(app, 2).size());
+		for (Notification n : PushServiceTest.notifications(app)) {
+			assertNotNull(PushServiceTest.savedIntent(n));
+		}
 		Host.server();
 	}
 }

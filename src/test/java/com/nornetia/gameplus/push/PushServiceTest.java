@@ -110,7 +110,7 @@ public class PushServiceTest {
 			Intent i = savedIntent(n);
 			String title = n.tickerText.toString().substring(4);
 			if (title.equals("other")) {
-				assertNull(i);
+				assertTrue(i.filterEquals(new Intent()));
 			} else if (title.equals("installed")) {
 				assertTrue(shadowOf(n.contentIntent).isActivityIntent());
 				assertEquals(app.getPackageName(), i.getComponent().getPackageName());

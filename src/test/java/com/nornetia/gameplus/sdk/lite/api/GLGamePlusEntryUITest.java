@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -22,8 +23,10 @@ import com.nornetia.gameplus.sdk.lite.api.discuss.GggDiscussEntry;
 import com.nornetia.gameplus.standin.PlatformServer;
 import com.nornetia.gameplus.util.ResourceUtil;
 import com.quararex.zuqiushijie.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -134,5 +137,33 @@ public class GLGamePlusEntryUITest {
 		assertEquals(View.VISIBLE, view(dialog, "gl_update_bottom_update").getVisibility());
 		view(dialog, "gl_btn_cancel").performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aRefusedDownloadOffersItAgain() throws Exception {
+		HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers 404
+		none.start();
+		ReflectionHelpers.setStaticField(GggDiscussEntry.class, "gggDownloadUrl", "http://127.0.0.1:" + none.getAddress().getPort() + "/ggg.apk");
+		GggApkUpdateDialog dialog = enter();
+		view(dialog, "gl_btn_ok").performClick();
+		for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Host.settle(10);
+		}
+		none.stop(0);
+		assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, view(dialog, "gl_update_bottom_update").getVisibility());
+	}
+
+	@Test
+	public void forcedUpdateHidesCancelAndIgnoresBack() throws Exception {
+		GggApkUpdateDialog dialog = new GggApkUpdateDialog(activity, ResourceUtil.getStyleId(activity, "gl_dialog_share"),
+				true, "2060", "", downloadUrl, "", "forced.apk");
+		dialog.show();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("发现新版本2060，须更新后才能继续使用", dialog.getShareContent());
+		assertEquals(View.GONE, view(dialog, "gl_btn_cancel").getVisibility());
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(dialog.isShowing());
 	}
 }

@@ -314,7 +314,7 @@ public class GggApkUpdateDialog extends Dialog {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				rtn = true;
-				if (CanCancle) {
+				if (CanCancle && !forceUpdate) {
 					cancleFun();
 				}
 				break;
@@ -345,6 +345,9 @@ public class GggApkUpdateDialog extends Dialog {
 			try {
 				if (this.download(file, uri)) {
 					mHandler.sendMessage(mHandler.obtainMessage(STATE_INSTALL));
+				} else {
+					mHandler.sendMessage(mHandler
+									.obtainMessage(STATE_DOWNLOAD_FAIL));
 				}
 			} catch (Exception e) {
 				mHandler.sendMessage(mHandler
