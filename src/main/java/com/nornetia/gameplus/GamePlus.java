@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.nornetia.gameplus.api.impl.network.GLRequest;
@@ -72,7 +73,7 @@ public class GamePlus {
         // Device id setup runs before activation, which reads it through IMEIUtil.
         EnvUtil.initEnv(context);
         IMEIUtil.initImei(context);
-        GLGameActivator.activate(context, gameId);
+        GLGameActivator.activate(context, GamePlus.gameId);
         // An app id in the manifest meta-data takes precedence; the fixed value is set only when
         // that entry is absent, and always before init.
         if (ManifestUtil.getMetaData(context, "woa_key_appid") == null) {
@@ -94,17 +95,22 @@ public class GamePlus {
         }
         
         // Logout is sent asynchronously. userSid is cleared only when the request completes,
-        // whether it succeeds or fails, so it stays readable until then. The fields below are
-        // cleared at once.
+        // whether it succeeds or fails, so it stays readable until then, and only if no later
+        // login has replaced it. The fields below are cleared at once.
+        final String exitSid = userSid;
         GLRequestExecutor.doAsync(new GLRequest(RequestConstant.logout()) {
             @Override
             protected void onSuccess(Map<?, ?> data) {
-                userSid = null;
+                if (TextUtils.equals(userSid, exitSid)) {
+                    userSid = null;
+                }
             }
 
             @Override
             protected void onFailure(Map<?, ?> data) {
-                userSid = null;
+                if (TextUtils.equals(userSid, exitSid)) {
+                    userSid = null;
+                }
             }
         });
         

@@ -80,7 +80,7 @@ public class CommonOperation
         
         String uri = sb.toString();
         if (gotoUri != null && gotoUri.length() > 0) {
-            uri += "&callback=" + gotoUri;
+            uri += "&callback=" + Uri.encode(gotoUri, ":/");
         }
         
         return uri;

@@ -30,6 +30,7 @@ import com.nornetia.gameplus.network.RequestConstant;
 import com.nornetia.gameplus.push.PushService;
 import com.nornetia.gameplus.util.JsonUtils;
 import com.nornetia.gameplus.util.ResourceUtil;
+import com.nornetia.gameplus.util.StringUtils;
 import com.nornetia.gameplus.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public abstract class GLLoginServiceBase {
                     break;
                 case REMOVE_PROGRESS:
                     if (mProgressDialog != null)
-                        mProgressDialog.hide();
+                        mProgressDialog.dismiss();
                     break;
 
             }
@@ -90,11 +91,11 @@ public abstract class GLLoginServiceBase {
      * create progress dialog
      */
     protected static void createProgressBar(Activity act) {
-        // The old dialog is hidden before the reference is replaced; otherwise it could stay on
-        // screen with nothing left to hide it. The new dialog starts hidden until SHOW_PROGRESS
+        // The old dialog is dismissed before the reference is replaced; otherwise it could stay on
+        // screen with nothing left to dismiss it. The new dialog starts hidden until SHOW_PROGRESS
         // arrives. It cannot be cancelled, so every path must send REMOVE_PROGRESS.
         if (mProgressDialog != null)
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(act);
         mProgressDialog.setMessage(act.getString(ResourceUtil.getStringId(act, "gl_login_waitting")));
         mProgressDialog.setCancelable(false);
@@ -106,7 +107,7 @@ public abstract class GLLoginServiceBase {
      */
     protected static void createProgressBar(Activity act, int waitString) {
         if (mProgressDialog != null)
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(act);
         mProgressDialog.setMessage(act.getString(waitString));
         mProgressDialog.setCancelable(false);
@@ -173,11 +174,15 @@ public abstract class GLLoginServiceBase {
      * when get the authorization from server, then login success
      */
     protected static void onLoginSuccess(Activity act, String sid, String uid, String loginName, String switchEnv) {
-        // A missing sid or uid counts as an auth failure. The flag is cleared, the message shown
-        // and the progress hidden, and no session state is set.
-        if (sid == null || uid == null) {
+        // A missing sid or uid (null, or the empty default a reply without it binds to) counts as
+        // an auth failure. The flag is cleared, the message shown, the callback told and the
+        // progress hidden, and no session state is set.
+        if (StringUtils.isNull(sid) || StringUtils.isNull(uid)) {
             processingFlag = false;
             onShowMsg(act, act.getString(ResourceUtil.getStringId(act, "gl_woa_err_login_failure_auth")));
+            if (callback != null) {
+                callback.onFailure(act.getString(ResourceUtil.getStringId(act, "gl_woa_err_login_failure_auth")));
+            }
             sendMessage(REMOVE_PROGRESS);
             return;
         }

@@ -27,6 +27,10 @@ public class GLLoginUI {
     private static final int SHOW_LOGIN_CALLBACK_CANCEL = 2;
     private static Handler mHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
+            // An earlier dialog still on screen is closed before its reference is replaced.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             switch (msg.what) {
                 case SHOW_LOGIN:
                     if ("ggg".equals("ggg")) {

@@ -59,6 +59,7 @@ public class GLSignoutHelper {
 	            act.startActivity(intent);
             } catch(ClassNotFoundException e) {
             	e.printStackTrace();
+            	CommonOperation.exitGamePlus(act);
             }
         }
     }

@@ -43,8 +43,6 @@ import com.quararex.woa.android.callback.FastLoginCallBack;
 import com.quararex.woa.android.callback.PwdLoginCallBack;
 import com.quararex.woa.android.callback.UsernameRegisterCallBack;
 
-import android.os.Looper;
-
 import java.util.Map;
 
 public class GLSndaLoginService extends GLLoginServiceBase {
@@ -501,6 +499,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				if (code != null && code.equals("40000008")) {
 					ToastUtil.showMessage(ctx, "code is error");
 					processingFlag = false;
+					sendMessage(3);
 					showInputValidateCode(ctx);
 				} else {
 					Auth auth = JsonUtils.bindData(map.get("data"), Auth.class);
@@ -553,20 +552,19 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 					String code = (String) map.get("code");
 					String message = (String) map.get("message");
 					if (code != null && code.equals("40000008")) {
-						// Toast and Dialog need a Looper on the calling thread, so one is prepared
-						// here. Looper.loop() runs that queue and does not return until the looper
-						// is quit, so the return after it is reached only then.
-						Looper.prepare();
-						showInputValidateCode(ctx);
+						// This runs on the request thread, so the code-entry dialog is built on the
+						// main thread; the toast and the progress post there by themselves.
+						ctx.runOnUiThread(new Runnable() {
+							public void run() {
+								showInputValidateCode(ctx);
+							}
+						});
 						ToastUtil.showMessage(ctx, ResourceUtil.getStringId(ctx, "gl_login_input_code_error2"));
 						sendMessage(3);
-						Looper.loop();
 						return;
 					} else if (code != null && code.equals("00000008")) {
-						Looper.prepare();
 						ToastUtil.showMessage(ctx, message);
 						sendMessage(3);
-						Looper.loop();
 						return;
 					}
 				}

@@ -83,7 +83,7 @@ public class GLSignoutHelperTest {
 			GamePlus.setLogin(true);
 			GLSignoutHelper.unitySignout(game, "com.example.NoSuchActivity");
 			assertFalse(GamePlus.isLogin());
-			assertNull(shadowOf(game).getNextStartedActivity());
+			assertEquals(CommonWebActivity.class.getName(), next());
 		} finally {
 			CommonOperation.setExitToActivity(null);
 		}

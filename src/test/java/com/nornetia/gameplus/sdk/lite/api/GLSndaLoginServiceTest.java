@@ -22,6 +22,7 @@ import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.gameplus.util.ResourceUtil;
 import com.quararex.zuqiushijie.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +163,27 @@ public class GLSndaLoginServiceTest {
 		assertEquals("登录验证失败，请重新登录", down.failure);
 		assertFalse(GamePlus.isLogin());
 		assertFalse(GLLoginServiceBase.processingFlag);
+	}
+
+	@Test
+	public void anAuthReplyWithoutASessionIsAFailure() throws Exception {
+		HttpServer answer = LoginServiceCB.answering("{\"code\":\"100\",\"data\":{\"userid\":\"u1\"}}");
+		LoginServiceCB cb = new LoginServiceCB();
+		GLSndaLoginService.registerAndLoginByPwd(game, "player5", "secret5", "secret5", cb);
+		assertTrue(await(cb::answered));
+		answer.stop(0);
+		assertEquals("登录验证失败，请重新登录", cb.failure);
+		assertFalse(GamePlus.isLogin());
+	}
+
+	@Test
+	public void aWrongCodeReplyAsksForTheCodeAgainAndEndsItsThread() throws Exception {
+		HttpServer answer = LoginServiceCB.answering("{\"code\":\"40000008\",\"message\":\"wrong code\"}");
+		GLSndaLoginService.registerAndLoginByPwd(game, "player6", "secret6", "secret6", new LoginServiceCB());
+		int id = ResourceUtil.getId(game, "edit_input_code");
+		assertTrue(await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(id) != null)));
+		assertTrue(await(() -> !LoginServiceCB.running("GLSndaLoginService.java")));
+		answer.stop(0);
 	}
 
 	/** The dialogs shown so far that ask the player something (not the progress dialog). */

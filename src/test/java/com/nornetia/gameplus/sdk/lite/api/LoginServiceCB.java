@@ -7,11 +7,14 @@ import android.telephony.TelephonyManager;
 
 import com.nornetia.gameplus.api.GLUser;
 import com.nornetia.gameplus.api.callback.GLUserCB;
+import com.nornetia.gameplus.config.Config;
 import com.quararex.zuqiushijie.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +62,32 @@ public class LoginServiceCB implements GLUserCB {
 		}
 		Host.settle(10);
 		return condition.call();
+	}
+
+	/** A server on this machine answering every request with body; Config.DOMAIN points at it. */
+	public static HttpServer answering(String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		server.start();
+		Config.DOMAIN = "http://127.0.0.1:" + server.getAddress().getPort();
+		return server;
+	}
+
+	/** Whether a thread is still running code from the named source file. */
+	public static boolean running(String file) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (file.equals(frame.getFileName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The server's records starting with kind + " ". */

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -152,7 +151,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				welecomeView.setVisibility(View.VISIBLE);
 
 				// The banner stays for 500 ms before HIDE_WELCOME is posted. The handler then
-				// sleeps another 500 ms on its own thread before sliding the banner out.
+				// sleeps another 500 ms on the main thread, where it runs, before sliding the banner out.
 				welcomeHandler.postDelayed(new Runnable() {
 
 					@Override
@@ -1320,6 +1319,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				// logged in.
 				if (code != null && code.equals("40000008")) {
 					ToastUtil.showMessage(ctx, "code is error");
+					sendMessage(3);
 					showInputValidateCode(ctx);
 				} else {
 					Auth auth = JsonUtils.bindData(map.get("data"), Auth.class);
@@ -1395,11 +1395,14 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 					String message = (String) map.get("message");
 
 					if (code != null && code.equals("40000008")) {
-						// Looper.prepare throws if this thread already has a Looper, so these
-						// branches expect the callback thread to have none. Looper.loop does not
-						// return until that looper quits, so the return after it runs only then.
-						Looper.prepare();
-						showInputValidateCode(ctx);
+						// This runs on the request thread, so the code-entry dialog is built on
+						// the main thread; the toast and the progress post there by themselves.
+						ctx.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showInputValidateCode(ctx);
+							}
+						});
 						ToastUtil
 								.showMessage(
 										ctx,
@@ -1407,13 +1410,10 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 												.getStringId(getContext(),
 														"gl_login_input_code_error2"));
 						sendMessage(3);
-						Looper.loop();
 						return;
 					} else if (code != null && code.equals("00000008")) {
-						Looper.prepare();
 						ToastUtil.showMessage(ctx, message);
 						sendMessage(3);
-						Looper.loop();
 						return;
 					}
 				}
@@ -1447,8 +1447,9 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 
 	private void onLoginSuccess(String mUserSID, String userId,
 			String loginName, String startGuide) {
-		// Without a session id and user id the login is treated as failed, and nothing is saved.
-		if (mUserSID == null || userId == null) {
+		// Without a session id and user id (null, or the empty default a reply without it binds
+		// to) the login is treated as failed, and nothing is saved.
+		if (StringUtils.isNull(mUserSID) || StringUtils.isNull(userId)) {
 			processingFlag = false;
 			onShowMsg(getContext().getString(
 					ResourceUtil.getStringId(getContext(),

@@ -30,6 +30,7 @@ import com.nornetia.gameplus.standin.PlatformServer;
 import com.nornetia.gameplus.util.ResourceUtil;
 import com.quararex.woa.android.OpenAPI;
 import com.quararex.zuqiushijie.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +192,33 @@ public class WoaLoginDialogTest {
 		assertTrue(report(before), report(before).matches("business \\{account=[^|,]*\\|[^|,]*\\|[^|,]*, action=business, remark=-10801007, type=3\\}"));
 		assertEquals("没有可自动登录的帐号", ShadowToast.getTextOfLatestToast());
 		assertTrue(again.isShowing());
+	}
+
+	@Test
+	public void anAuthReplyWithoutASessionKeepsTheDialog() throws Exception {
+		register("ivy", "secret1");
+		Got got = new Got();
+		Dialog d = show(got);
+		click(d, "btn_login_snda");
+		HttpServer answer = LoginServiceCB.answering("{\"code\":\"100\",\"data\":{\"userid\":\"u1\"}}");
+		login(d, "ivy", "secret1");
+		await(() -> "登录验证失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		answer.stop(0);
+		assertTrue(d.isShowing());
+		assertNull(got.user);
+		assertFalse(GamePlus.isLogin());
+	}
+
+	@Test
+	public void aWrongCodeReplyAsksForTheCodeAgainAndEndsItsThread() throws Exception {
+		register("hank", "secret1");
+		Dialog d = show(new Got());
+		click(d, "btn_login_snda");
+		HttpServer answer = LoginServiceCB.answering("{\"code\":\"40000008\",\"message\":\"wrong code\"}");
+		login(d, "hank", "secret1");
+		assertTrue(dialogWith("edit_input_code").isShowing());
+		await(() -> !LoginServiceCB.running("WoaLoginDialog.java"));
+		answer.stop(0);
 	}
 
 	// --- the rules they rest on
