@@ -12,7 +12,10 @@ import com.nornetia.gameplus.standin.PlatformServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
@@ -63,6 +66,19 @@ public class Host {
 			}
 		}
 		return page;
+	}
+
+	/** A server on this machine answering every request with body. */
+	public static HttpServer answering(String body) throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		other.start();
+		return other;
 	}
 
 	/** Lets background threads and the main looper run for about ms milliseconds. */

@@ -76,14 +76,7 @@ public class WebViewActivityServerTest {
 	@Test
 	public void updateListingTwoPackagesStillReachesThePage() throws Exception {
 		WebViewActivity game = Host.start();
-		HttpServer xml = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		xml.createContext("/", e -> {
-			byte[] body = "<update><package ver=\"1\"/><package ver=\"2\"/></update>".getBytes("UTF-8");
-			e.sendResponseHeaders(200, body.length);
-			e.getResponseBody().write(body);
-			e.close();
-		});
-		xml.start();
+		HttpServer xml = Host.answering("<update><package ver=\"1\"/><package ver=\"2\"/></update>");
 		Path config = new File(Constants.localConfigFILEDIR).toPath();
 		String text = new String(Files.readAllBytes(config), "UTF-8");
 		try {

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +65,7 @@ public class LoginServiceCB implements GLUserCB {
 
 	/** A server on this machine answering every request with body; Config.DOMAIN points at it. */
 	public static HttpServer answering(String body) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] bytes = body.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, bytes.length);
-			ex.getResponseBody().write(bytes);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = Host.answering(body);
 		Config.DOMAIN = "http://127.0.0.1:" + server.getAddress().getPort();
 		return server;
 	}
