@@ -244,7 +244,7 @@ public abstract class BaseWebActivity extends Activity
 		    }
 		    mtime = 0;
 		    tm = new Timer();   
-		    tm.schedule(tt ,(long)1*10, (long)1*10); 
+		    tm.schedule(tt ,10, 10); 
 		}
 	    //in UI thread
 	    protected void dismissShowLoading(){
@@ -293,33 +293,33 @@ public abstract class BaseWebActivity extends Activity
 	    
 	    @JavascriptInterface
 	    public WebSocket getInstance(String uri){
-	    	wwss = null;
-	    	wwss = wsf.getInstance(uri);
-	    	return wwss;
+	    	webSocket = null;
+	    	webSocket = wsf.getInstance(uri);
+	    	return webSocket;
 	    }
 	    
 	    @JavascriptInterface
 	    public String getId(){
-	    	return (wwss==null)? null:wwss.getId();
+	    	return (webSocket==null)? null:webSocket.getId();
 	    }
 
 	    @JavascriptInterface
 	    public void send(String data){
-	    	if(wwss != null)
-		    	wwss.send(data);
+	    	if(webSocket != null)
+		    	webSocket.send(data);
 	    }
 	    
 	    @JavascriptInterface
 	    public void close(){
-	    	if(wwss != null){
-		    	wwss.close();
-		    	wwss = null;
+	    	if(webSocket != null){
+		    	webSocket.close();
+		    	webSocket = null;
 	    	}
 	    }
 	    
 	    @JavascriptInterface
 	    public int getReadyState(){
-	    	return (wwss==null)?-999:wwss.getReadyState();
+	    	return (webSocket==null)?-999:webSocket.getReadyState();
 	    }
 	    
 	    @Override
@@ -371,7 +371,7 @@ public abstract class BaseWebActivity extends Activity
 	      
 	        //启用DOM Storage
 	        webSetting.setDomStorageEnabled(true);
-	        if (Build.VERSION.SDK_INT >= 16) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	            Class<?> clazz = webSetting.getClass();
 	            try {
 
@@ -589,7 +589,7 @@ public abstract class BaseWebActivity extends Activity
 
 			        	JSONObject obj = new JSONObject();
 			        	obj.put("ret", 1);
-			        	obj.put("cmd", 70000);
+			        	obj.put("cmd", Constants.CMD_LOGIN);
 			        	
 			        	JSONObject data = new JSONObject();
 			        	data.put("ticket", ticket);
@@ -652,8 +652,8 @@ public abstract class BaseWebActivity extends Activity
 					public void onLoadComplete(SoundPool soundPool,
 							int sampleId, int status) {
 				    	// 播放音频，第二个参数为左声道音量;第三个参数为右声道音量;第四个参数为优先级;第五个参数为循环次数，0不循环，-1循环;第六个参数为速率，速率最低0.5最高为2，1代表正常速度	
-						int tt = sharedSoundPool.play(sampleId, 1, 1, 1, 0, 1);
-			    		Log.d("test",tt+"");
+						int streamId = sharedSoundPool.play(sampleId, 1, 1, 1, 0, 1);
+			    		Log.d("test",streamId+"");
 				    	//卸载音频
 				    	sharedSoundPool.unload(sampleId);	
 					}
@@ -709,17 +709,17 @@ public abstract class BaseWebActivity extends Activity
 						String gold = message.getString("gold");
 						PayFlowCallback callback = new PayFlowCallback();
 						Log.d("test","" + message.toString());
-						final int t = Integer.parseInt(gold);
+						final int goldAmount = Integer.parseInt(gold);
 						final Activity activity = this;
 						//executed in UI thread
 						loginhandler.post(new Runnable(){
 							@Override
 							public void run() {
-								if (Build.VERSION.SDK_INT>=11) {
+								if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 					                mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 								}
 								//executed in UI thread
-								GLChargeUI.rechargeRMBCoinInGame(activity, orderid, paycallurl, 10.0f, t, callback);
+								GLChargeUI.rechargeRMBCoinInGame(activity, orderid, paycallurl, 10.0f, goldAmount, callback);
 							}
 			        	});
 			    	}
@@ -806,7 +806,7 @@ public abstract class BaseWebActivity extends Activity
 	        		
 		        	JSONObject obj = new JSONObject();
 		        	obj.put("ret", 1);
-		        	obj.put("cmd", 1014);
+		        	obj.put("cmd", Constants.CMD_GETDEVICEINFO);
 		        	
 		        	JSONObject data = new JSONObject();
 		        	data.put("mac", macStr);
@@ -840,8 +840,8 @@ public abstract class BaseWebActivity extends Activity
 	    public void jsBridgeCall(final String name, final String message)
 	    {
 	        Log.d("test","jsBridgeCall:" + name + ":" +message);
-	        String str = String.format("jsBridge.trigger('%s',%s)", name, message);
-	        mWebView.loadUrl("javascript:"+str);
+	        String script = String.format("jsBridge.trigger('%s',%s)", name, message);
+	        mWebView.loadUrl("javascript:"+script);
 	    }
 
 	    @JavascriptInterface
@@ -859,62 +859,62 @@ public abstract class BaseWebActivity extends Activity
 					int cmdNum = message.getInt("cmd");
 				   switch(cmdNum)
 				   {
-                       case 100:
+                       case Constants.CMD_SETTIMEOUT:
                            callGetTimeout(message);
                            break;
                            
 
-                   case 70000:
+                   case Constants.CMD_LOGIN:
                        callLoginWithMessage(message);
                        break;
 
-                   case 993:
+                   case Constants.CMD_SWITCHUSER:
                        callSwitchUser(message);
                        break;
 
-                   case 994:
+                   case Constants.CMD_HOSTENDLOADING:
                        callHostEndLoading(message);
                        break;
 
-                   case 995:
+                   case Constants.CMD_HOSTSTARTLOADING:
                        callHostStartLoading(message);
                        break;
 
-                   case 997:
+                   case Constants.CMD_ATONCEUPDATE:
                        callAtonceUpdate(message);
                        break;
 
-                   case 996:
+                   case Constants.CMD_GOTOPAYMENT:
                        callGotoPayment(message);
                        break;
 
-                   case 1000:
+                   case Constants.CMD_DOWNIMAGE:
                    		callDownImage(message);
                        break;
 
-                   case 990:
+                   case Constants.CMD_NOTICEHOSTENTERGAME:
                        callNoticeHostEnterGame(message);
                        break;
                        
-                   case 1012:
+                   case Constants.CMD_SCREENNOIDLEON:
                        callScreenNoIdleOn(message);
                        break;
-                   case 1013:
+                   case Constants.CMD_SCREENNOIDLEOFF:
                        callScreenNoIdleOff(message);
                        break;
-                   case 1014:
+                   case Constants.CMD_GETDEVICEINFO:
                        callGetDeviceInfo(message);
                        break;
-                   case 1015:
+                   case Constants.CMD_CANCELINDEX:
                        callCancelIndexWithMessage(message);
                        break;
-                   case 40001:
+                   case Constants.CMD_PLAYBACKGROUNDMUSIC:
                        callPlayBackgroundMusic(message);
                        break;
-                   case 40002:
+                   case Constants.CMD_STOPBACKGROUNDMUSIC:
                        callStopBackgroundMusic(message);
                        break;
-                   case 40003:
+                   case Constants.CMD_PLAYEFFECT:
                        callPlayEffect(message);
                        break;
                        
@@ -932,7 +932,7 @@ public abstract class BaseWebActivity extends Activity
 	    	
 	    }
 	    
-	    final Handler usbHandler = new Handler();
+	    final Handler loginCallbackHandler = new Handler();
 	    private class LoginUserCB implements GLUserCB {
 
 			@Override
@@ -949,7 +949,7 @@ public abstract class BaseWebActivity extends Activity
 	
 		        	JSONObject obj = new JSONObject();
 		        	obj.put("ret", 1);
-		        	obj.put("cmd", 70000);
+		        	obj.put("cmd", Constants.CMD_LOGIN);
 		        	
 		        	JSONObject data = new JSONObject();
 		        	data.put("ticket", ticket);
@@ -960,7 +960,7 @@ public abstract class BaseWebActivity extends Activity
 		        	final JSONObject mess = new JSONObject();
 		        	mess.put("message", obj);
 		    		
-			        usbHandler.post(new Runnable(){
+			        loginCallbackHandler.post(new Runnable(){
 						@Override
 						public void run() {
 							//executed in UI thread
@@ -996,7 +996,7 @@ public abstract class BaseWebActivity extends Activity
 			public void onDismiss(Map result)
 		    {	        	
 		    	Log.d("test","payppayppayppayppayppayp");
-		    	if (Build.VERSION.SDK_INT>=11) {		            	
+		    	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {		            	
 		    		mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
 				}
 		    	
@@ -1057,7 +1057,7 @@ public abstract class BaseWebActivity extends Activity
 	        	//executed in UI thread
 	        	JSONObject obj = new JSONObject();
 	        	obj.put("ret", 1);
-	        	obj.put("cmd", 998);
+	        	obj.put("cmd", Constants.CMD_HOSTRESTORE);
 	        	Log.d("test","JSONObject" + obj.toString());
 	        	
 	        	JSONObject mess = new JSONObject();
@@ -1254,7 +1254,7 @@ public abstract class BaseWebActivity extends Activity
 			    		
 			        	JSONObject obj = new JSONObject();
 			        	obj.put("ret", 1);
-			        	obj.put("cmd", 999);
+			        	obj.put("cmd", Constants.CMD_CHECKUPDATE);
 			        	Log.d("test","JSONObject" + obj.toString());
 			        	
 			        	JSONObject mess = new JSONObject();
@@ -1288,7 +1288,7 @@ public abstract class BaseWebActivity extends Activity
 	        	//executed in UI thread
 	        	JSONObject obj = new JSONObject();
 	        	obj.put("ret", 1);
-	        	obj.put("cmd", 1016);
+	        	obj.put("cmd", Constants.CMD_INDAEMON);
 	        	Log.d("test","JSONObject" + obj.toString());
 	        	
 	        	JSONObject mess = new JSONObject();
@@ -1541,6 +1541,6 @@ public abstract class BaseWebActivity extends Activity
 	            mWebView.loadUrl("file:///android_asset/xx..error.html");
 	        }
 	    }
-		private WebSocket wwss;
+		private WebSocket webSocket;
 		private WebSocketFactory wsf;
 }
