@@ -3,6 +3,7 @@ package com.quararex.woa.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -117,12 +118,10 @@ public class OpenAPI {
 	}
 
 	private static void mobileLoginInternal(
-			final CustomMobileLoginCallBack callBack, final String countryCode,
+			final CustomMobileLoginCallBack callBack, final String mobileNum,
 			final boolean needUI, final Context ctx, final boolean bind, final String attributes) {
-		// Callers pass the mobile number in the countryCode parameter, and it is logged under the
-		// key mobileNum.
 		l.a(l.f, l.n, needUI, new String[] { "callBack", "mobileNum", "needUI",
-				"ctx", "attributes" }, new Object[] { callBack, countryCode,
+				"ctx", "attributes" }, new Object[] { callBack, mobileNum,
 				needUI, ctx, attributes });
 
 		if (callBack == null)
@@ -144,7 +143,7 @@ public class OpenAPI {
 			ed.b();
 		}
 		du.h(ctx);
-		new dl(newcallBack, ctx, needUI, countryCode, bind, attributes).execute(new String[0]);
+		new dl(newcallBack, ctx, needUI, mobileNum, bind, attributes).execute(new String[0]);
 	}
 
 	/**
@@ -156,7 +155,7 @@ public class OpenAPI {
 		String err = null;
 		try {
 			context.getPackageManager().getApplicationInfo(
-					"com.sdo.sdaccountkey", 8192);
+					"com.sdo.sdaccountkey", PackageManager.GET_UNINSTALLED_PACKAGES);
 		} catch (Exception e) {
 			err = "是否下载安装盛大通行证Android版？";
 		}
@@ -174,11 +173,10 @@ public class OpenAPI {
 			err = "是否下载升级盛大通行证Android版？";
 		}
 		if (err != null) {
-			final String ferr = err;
 			// Handler() with no Looper argument binds to the calling thread's Looper and throws if
 			// that thread has none. Call this from a thread with a Looper, normally the main
 			// thread.
-			new Handler().post(new dq(context, ferr));
+			new Handler().post(new dq(context, err));
 			return;
 		}
 	}
@@ -267,8 +265,8 @@ public class OpenAPI {
 			return;
 		}
 		ed.b();
-		final al verifier = new al(callBack, userName, newPwd, context, attributes);
-		verifier.execute(new String[0]);
+		final al passwordChange = new al(callBack, userName, newPwd, context, attributes);
+		passwordChange.execute(new String[0]);
 	}
 	
 	public static void chkSmsIntercept(ChkSmsInterceptCallback cb,Context ctx){
@@ -413,7 +411,7 @@ public class OpenAPI {
 	 * 
 	 * @param callBack
 	 *            回调
-	 * @param password2
+	 * @param guid
 	 *            guid
 	 * @param ekeyid
 	 *            密码
@@ -425,13 +423,13 @@ public class OpenAPI {
 	 *            自动登录
 	 */
 	public static void eCardLogin(final PwdLoginCallBack callBack,
-			final String password2, final String[] ekeyid,
+			final String guid, final String[] ekeyid,
 			final Context ctx, final boolean rememberPwd,
 			final boolean autoLogin) {
 		// ekeyid is an array, so it is passed through ee.a before logging.
 		l.a(l.i, l.n, rememberPwd, new String[] { "callBack", "ctx", "guid",
 				"password", "autologin", "needUI" }, new Object[] { callBack,
-				ctx, password2, ee.a(ekeyid), autoLogin,
+				ctx, guid, ee.a(ekeyid), autoLogin,
 				rememberPwd });
 
 		if (callBack == null)
@@ -446,7 +444,7 @@ public class OpenAPI {
 		// eCardLogin, eKeyLogin and pwdVerifyCodeLogin never touch ed.a or ed.b(). This call uses
 		// flags true, false, and eKeyLogin uses false, true.
 		final ci login = new ci(ctx, rememberPwd,
-				newCallBack, true, false, autoLogin, new f(password2,
+				newCallBack, true, false, autoLogin, new f(guid,
 						ekeyid, rememberPwd, ctx, "", autoLogin));
 		login.execute(new String[0]);
 	}
@@ -458,7 +456,7 @@ public class OpenAPI {
 	 *            回调
 	 * @param username
 	 *            用户名
-	 * @param password1
+	 * @param password
 	 *            密码
 	 * @param ctx
 	 *            全局context
@@ -468,12 +466,12 @@ public class OpenAPI {
 	 *            自动登录
 	 */
 	public static void eKeyLogin(final PwdLoginCallBack callBack,
-			final String username, final String password1,
+			final String username, final String password,
 			final Context ctx, final boolean rememberPwd,
 			final boolean autoLogin) {
 		l.a(l.j, l.n, rememberPwd, new String[] { "callBack", "ctx", "guid",
 				"password", "autologin", "needUI" }, new Object[] { callBack,
-				ctx, username, password1, autoLogin, rememberPwd });
+				ctx, username, password, autoLogin, rememberPwd });
 		if (callBack == null)
 			return;
 		final PwdLoginCallBack newCallBack = new ak(callBack);
@@ -484,7 +482,7 @@ public class OpenAPI {
 		}
 		final ci login = new ci(ctx, rememberPwd,
 				newCallBack, false, true, autoLogin, new f(username,
-						password1, rememberPwd, ctx, "", autoLogin));
+						password, rememberPwd, ctx, "", autoLogin));
 		login.execute(new String[0]);
 	}
 
@@ -622,14 +620,13 @@ public class OpenAPI {
 	public static String getStatusText(final int statusCode) {
 		// Unknown codes give an empty string, never null.
 		if (dt.t.containsKey(statusCode)) {
-			return (String) dt.t.get(statusCode);
+			return dt.t.get(statusCode);
 		}
 		return "";
 	}
 
 	public static String getVersion() {
-		final String version = "2.4.1";
-		return version;
+		return "2.4.1";
 	}
 
 	/**
@@ -859,13 +856,13 @@ public class OpenAPI {
 	 *            登录结果回调
 	 * @param ctx
 	 *            全局context
-	 * @param username2
+	 * @param username
 	 *            username
 	 */
 	public static void pwdLogin(final PwdLoginCallBack callBack,
-			final Context ctx, final String username2,
+			final Context ctx, final String username,
 			final String attributes) {
-		ek.a(username2);
+		ek.a(username);
 		oriPwdLogin(callBack, ctx, attributes);
 	}
 
@@ -876,7 +873,7 @@ public class OpenAPI {
 	 *            回调
 	 * @param username
 	 *            用户名
-	 * @param password1
+	 * @param password
 	 *            密码
 	 * @param ctx
 	 *            全局context
@@ -886,13 +883,13 @@ public class OpenAPI {
 	 *            自动登录
 	 */
 	public static void pwdLogin(final PwdLoginCallBack callBack,
-			final String username, final String password1,
+			final String username, final String password,
 			final boolean rememberPwd, final boolean autoLogin,
 			final Context ctx, final String attributes) {
 		l.a(l.h, l.n, rememberPwd, new String[] { "callBack", "ctx",
 				"attributes", "userId", "password", "autologin", "needUI" },
 				new Object[] { callBack, ctx, attributes, username,
-						password1, autoLogin, rememberPwd });
+						password, autoLogin, rememberPwd });
 
 		if (callBack == null)
 			return;
@@ -910,7 +907,7 @@ public class OpenAPI {
 		du.h(ctx);
 		final ci login = new ci(ctx, rememberPwd,
 				newCallBack, false, false, autoLogin, new f(username,
-						password1, rememberPwd, ctx, attributes, autoLogin, false, false));
+						password, rememberPwd, ctx, attributes, autoLogin, false, false));
 		login.execute(new String[0]);
 	}
 
