@@ -7,7 +7,7 @@ package com.nornetia.gameplus;
 public class OEM {
 
     /**
-     * Distribution channel type, a compile-time constant inlined by classes that read it.
+     * Distribution channel type.
      */
     public static final String TYPE = "ggg";
     

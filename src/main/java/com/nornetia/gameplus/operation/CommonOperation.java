@@ -69,12 +69,12 @@ public class CommonOperation
 	public static String getMainUri(Context act, String gotoUri) {
 	    AuthProvider auth = AuthCreator.create();
         // 生成请求地址
-        StringBuilder sb = new StringBuilder(String.valueOf(Config.getHomeUri()));
+        StringBuilder sb = new StringBuilder(Config.getHomeUri());
         sb.append("?c=setheader");
         sb.append("&sid=").append(GamePlus.getUserSid());
         sb.append("&gameid=").append(GamePlus.getGameId());
         sb.append("&channel=").append(ManifestUtil.getMarketCode(act));
-        sb.append("&version=").append("1.1.0");
+        sb.append("&version=").append(GamePlus.VERSION);
         sb.append("&gameseed=").append(auth.getSeed());
         sb.append("&gameskey=").append(auth.getSkey());
         

@@ -15,6 +15,7 @@ import android.os.StatFs;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.nornetia.gameplus.OEM;
 import com.nornetia.gameplus.util.ResourceUtil;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class ApkDownloadService extends Service {
     };
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     
@@ -137,7 +138,7 @@ public class ApkDownloadService extends Service {
     
     private void setUpNotification() {
         int icon=ResourceUtil.getDrawableId(this,"gl_message_ggg");
-        if (!"ggg".equals("ggg")) {
+        if (!OEM.TYPE.equals("ggg")) {
             icon = ResourceUtil.getDrawableId(this, "gl_message_snda");
         }
         

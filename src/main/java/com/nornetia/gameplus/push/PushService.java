@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gameplus.OEM;
 import com.nornetia.gameplus.api.impl.network.GLRequest;
 import com.nornetia.gameplus.api.impl.network.GLRequestExecutor;
 import com.nornetia.gameplus.config.Config;
@@ -63,12 +64,12 @@ public class PushService extends Service {
 
 	public static void sendBroadcast(Context context) {
 		Intent intent = new Intent();
-		intent.setAction("com.nornetia.gameplus.intent.action.LAUNCH");
+		intent.setAction(PushReceiver.ACTION_LAUNCH);
 		context.sendBroadcast(intent);
 	}
 
 	public static void saveUserInfo(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(TAG, 0);
+		SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_USER_ID, GamePlus.getUserId());
 		editor.putString(PREF_GAME_ID, GamePlus.getGameId());
@@ -120,16 +121,16 @@ public class PushService extends Service {
 			return;
 		} else {
 			boolean getPushNow = false;
-			String intervalStr = readStringFromFile(Config.FILE_PUSH_TIME);
-			if (intervalStr == null || intervalStr.trim().equals("")) {
+			String nextPushTimeStr = readStringFromFile(Config.FILE_PUSH_TIME);
+			if (nextPushTimeStr == null || nextPushTimeStr.trim().equals("")) {
 				getPushNow = true;
 			} else {
-				long temp_next_hot_microblogging = Long.parseLong(intervalStr);
-				if (temp_next_hot_microblogging <= now) {
+				long nextPushTime = Long.parseLong(nextPushTimeStr);
+				if (nextPushTime <= now) {
 					getPushNow = true;
 				} else {
 					LogDebugger.println(TAG
-							+ (temp_next_hot_microblogging - now) / 1000 + " seconds left to get push notice");
+							+ (nextPushTime - now) / 1000 + " seconds left to get push notice");
 				}
 			}
 
@@ -162,10 +163,10 @@ public class PushService extends Service {
 							pushInterval = 1 * 60 * 60 * 1000;
 						}
 						LogDebugger.println(TAG + "set push interval " + pushInterval / 1000);
-						long next_hot_microblogging = now + pushInterval - (5 * 1000);
-						writeStringToFile(Config.FILE_PUSH_TIME, "" + next_hot_microblogging);
+						long nextPushTime = now + pushInterval - (5 * 1000);
+						writeStringToFile(Config.FILE_PUSH_TIME, "" + nextPushTime);
 						if (null != alarmMgr && null != pi) {
-							alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, 2 * 60 * 1000 + next_hot_microblogging,
+							alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, 2 * 60 * 1000 + nextPushTime,
 									pushInterval, pi);
 						}
 						List<PushNotice> noticeList = JsonUtils.bindDataList(dataStr, PushNotice.class);
@@ -264,7 +265,7 @@ public class PushService extends Service {
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 		notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
 		notification.defaults = Notification.DEFAULT_ALL;
-		if ("ggg".equals("ggg")) {
+		if (OEM.TYPE.equals("ggg")) {
 			notification.icon = ResourceUtil.getDrawableId(this, "gl_message_ggg");
 		} else {
 			notification.icon = ResourceUtil.getDrawableId(this, "gl_message_snda");

@@ -33,9 +33,9 @@ public class GLUserInvoker {
             	// The payload sits under the "data" key of the response map.
             	Object profileData = data.get("data");
                 Profile profile = JsonUtils.bindData(profileData, Profile.class);
-                GLUser obj = GLUserInvoker.convert(profile);
-                if (obj != null) {
-                    callback.onSuccess(obj);
+                GLUser glUser = GLUserInvoker.convert(profile);
+                if (glUser != null) {
+                    callback.onSuccess(glUser);
                 } else {
                     callback.onFailure("No data response from server.");
                 }
