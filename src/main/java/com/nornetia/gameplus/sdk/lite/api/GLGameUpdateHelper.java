@@ -34,13 +34,13 @@ public class GLGameUpdateHelper {
         } else {
         	// Only the version name is URL-encoded; the game id, version code and channel are
         	// appended as they are.
-        	uri = new StringBuilder(String.valueOf(Config.DOMAIN)).append("/game.php?action=upgrade&gameid=").append(GamePlus.getGameId()).append("&vername=").
-                    append(URLEncoder.encode(versionName)).append("&vercode=").append(versionCode).append("&channel=").append(channel).toString();
+        	uri = Config.DOMAIN + "/game.php?action=upgrade&gameid=" + GamePlus.getGameId() + "&vername="
+                    + URLEncoder.encode(versionName) + "&vercode=" + versionCode + "&channel=" + channel;
         	GLRequestExecutor.doAsync(new GLRequest(uri) {
                 @Override
                 protected void onSuccess(Map<?, ?> map) {
-                    GameUpdate date = JsonUtils.bindData(map.get("data"), GameUpdate.class);
-                    callback.onHasUpdate(date.getString1());
+                    GameUpdate update = JsonUtils.bindData(map.get("data"), GameUpdate.class);
+                    callback.onHasUpdate(update.getString1());
                 }
 
                 @Override

@@ -144,8 +144,8 @@ public abstract class GLLoginServiceBase {
      * report a failed login to the server
      */
 
-    protected static void reportLoginFailed(Activity act, int action) {
-        LogDebugger.println(TAG + "reportLoginFailed code=" + action);
+    protected static void reportLoginFailed(Activity act, int code) {
+        LogDebugger.println(TAG + "reportLoginFailed code=" + code);
         // Concatenating with "" turns a null id into the text "null", so the account always has
         // three parts joined by "|". The login name is added as a fourth part when known.
         TelephonyManager tm = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
@@ -160,7 +160,7 @@ public abstract class GLLoginServiceBase {
         ArrayList<NameValuePair> formparams = new ArrayList<NameValuePair>(3);
         formparams.add(new BasicNameValuePair("account", uid));
         formparams.add(new BasicNameValuePair("type", "3"));
-        formparams.add(new BasicNameValuePair("remark", action + ""));
+        formparams.add(new BasicNameValuePair("remark", code + ""));
         // The reply is not used; the report is sent once and nothing waits on it.
         GLRequestExecutor.doAsync(new GLRequest(RequestConstant.recordBusinessLog(), "post", formparams) {
             @Override
@@ -173,7 +173,7 @@ public abstract class GLLoginServiceBase {
     /**
      * when get the authorization from server, then login success
      */
-    protected static void onLoginSuccess(Activity act, String sid, String uid, String loginName, String switchEnv) {
+    protected static void onLoginSuccess(Activity act, String sid, String uid, String loginName, String startGuide) {
         // A missing sid or uid (null, or the empty default a reply without it binds to) counts as
         // an auth failure. The flag is cleared, the message shown, the callback told and the
         // progress hidden, and no session state is set.
@@ -247,7 +247,7 @@ public abstract class GLLoginServiceBase {
 
 
     /**
-     * On message 2001 this handler attaches the ad view full screen, but only while still logged
+     * On PAGE_FINISHED this handler attaches the ad view full screen, but only while still logged
      * in. The view then slides down from one view height above into place over 1000 ms.
      */
     protected static class MyCommonWebViewHandler extends Handler {
@@ -260,17 +260,17 @@ public abstract class GLLoginServiceBase {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2001:
+                case CommonWebView.PAGE_FINISHED:
                     if (pushAdView != null && GamePlus.isLogin()) {
                         LinearLayout.LayoutParams parameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
                         ctx.addContentView(pushAdView, parameters);
                         //create animation
-                        TranslateAnimation mHiddenAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
+                        TranslateAnimation showAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
                                 Animation.RELATIVE_TO_SELF, 0.0f);
-                        mHiddenAnimation.setDuration(1000);
+                        showAnimation.setDuration(1000);
                         pushAdView.setVisibility(View.GONE);
                         LogDebugger.println(TAG + "end to load push ad view");
-                        pushAdView.startAnimation(mHiddenAnimation);
+                        pushAdView.startAnimation(showAnimation);
                         pushAdView.setVisibility(View.VISIBLE);
 
                     }
@@ -281,7 +281,7 @@ public abstract class GLLoginServiceBase {
     }
 
     /**
-     * On message 10001 this handler builds the ad view and starts loading its page. It does so
+     * On MSG_CONFIG_LOADED this handler builds the ad view and starts loading its page. It does so
      * only when both the config and Assembly allow an ad after login. The view is attached later,
      * by the MyCommonWebViewHandler given to the web view.
      */
@@ -295,7 +295,7 @@ public abstract class GLLoginServiceBase {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10001:
+                case CrossPromotionConfig.MSG_CONFIG_LOADED:
                     if (CrossPromotionConfig.isShowAdAfterLogin() && GamePlus.isLogin()) {
                         if (Assembly.supportShowAdAfterLogin) {
                             LayoutInflater factory = LayoutInflater.from(ctx);
@@ -353,11 +353,11 @@ public abstract class GLLoginServiceBase {
                     LinearLayout.LayoutParams parameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     ctx.addContentView(welecomeView, parameters);
                     //create animation
-                    TranslateAnimation mHiddenAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
+                    TranslateAnimation showAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
                             Animation.RELATIVE_TO_SELF, 0.0f);
-                    mHiddenAnimation.setDuration(500);
+                    showAnimation.setDuration(500);
                     welecomeView.setVisibility(View.GONE);
-                    welecomeView.startAnimation(mHiddenAnimation);
+                    welecomeView.startAnimation(showAnimation);
                     welecomeView.setVisibility(View.VISIBLE);
 
                     // The hide is queued 500 ms later, when the slide-in ends.
@@ -378,13 +378,13 @@ public abstract class GLLoginServiceBase {
                         e.printStackTrace();
                     }
                     //create animation
-                    TranslateAnimation mHiddenAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                    TranslateAnimation hideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                             Animation.RELATIVE_TO_SELF, -1.0f);
-                    mHiddenAnimation1.setDuration(500);
+                    hideAnimation.setDuration(500);
                     // The banner stays attached after hiding. Each SHOW_WELCOME inflates and adds
                     // a new one and replaces the reference.
                     if (welecomeView != null) {
-                        welecomeView.startAnimation(mHiddenAnimation1);
+                        welecomeView.startAnimation(hideAnimation);
                         welecomeView.setVisibility(View.GONE);
                     }
                     break;

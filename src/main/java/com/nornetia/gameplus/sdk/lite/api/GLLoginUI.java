@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.nornetia.gameplus.OEM;
 import com.nornetia.gameplus.api.callback.GLDialogDismissCB;
 import com.nornetia.gameplus.api.callback.GLUserCB;
 import com.nornetia.gameplus.sdk.lite.api.login.WoaLoginDialog;
@@ -33,7 +34,7 @@ public class GLLoginUI {
             }
             switch (msg.what) {
                 case SHOW_LOGIN:
-                    if ("ggg".equals("ggg")) {
+                    if (OEM.TYPE.equals("ggg")) {
                         dialog = new WoaLoginDialog(activity, ResourceUtil.getStyleId(activity, "gl_dialog_login"));
                     } else {
                         dialog = new WoaLoginDialog(activity, ResourceUtil.getStyleId(activity, "gl_dialog_share"));
@@ -44,7 +45,7 @@ public class GLLoginUI {
                     dialog.show();
                     break;
                 case SHOW_LOGIN_CALLBACK:
-                    if ("ggg".equals("ggg")) {
+                    if (OEM.TYPE.equals("ggg")) {
                         dialog = new WoaLoginDialog(activity, ResourceUtil.getStyleId(activity, "gl_dialog_login"), cb);
                     } else {
                         dialog = new WoaLoginDialog(activity, ResourceUtil.getStyleId(activity, "gl_dialog_share"), cb);
@@ -53,7 +54,7 @@ public class GLLoginUI {
                     dialog.show();
                     break;
                 case SHOW_LOGIN_CALLBACK_CANCEL:
-                    if ("ggg".equals("ggg")) {
+                    if (OEM.TYPE.equals("ggg")) {
                         dialog = new WoaLoginDialog(activity, ResourceUtil.getStyleId(activity, "gl_dialog_login"), cb, cancel);
                     } else {
                         dialog = new WoaLoginDialog(activity, ResourceUtil.getStyleId(activity, "gl_dialog_share"), cb, cancel);

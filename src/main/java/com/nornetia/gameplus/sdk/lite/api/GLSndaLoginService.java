@@ -71,7 +71,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			crossPromotionConfigHandler = new MyCrossPromotionConfigHandler(act);
 			welcomeHandler = new MyWelcomeHandler(act);
 			createProgressBar(act);
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 
 			startTime = System.currentTimeMillis();
 			updateLoginTimes(act);
@@ -112,7 +112,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 		} else {
 			try {
 				createProgressBar(act, ResourceUtil.getStringId(act, "gl_register_waitting"));
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 
 				callback = cb;
 				OpenAPI.userNameRegister(new MyUsernameRegisterCallBack(act, username, password, cb), username, password, act, null);
@@ -148,7 +148,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				loginByPwd(ctx, username, password, cb);// 注册成功后，直接进行登陆
 				break;
 			default:
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				processingFlag = false;
 				ToastUtil.showMessage(ctx, resultMsg, Toast.LENGTH_LONG);
 				break;
@@ -178,7 +178,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				crossPromotionConfigHandler = new MyCrossPromotionConfigHandler(act);
 				welcomeHandler = new MyWelcomeHandler(act);
 				createProgressBar(act);// 登陆中
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 
 				SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(act).edit();
 				prefs.putBoolean("change_account", false);
@@ -213,7 +213,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 
 		// When an SMS must be sent, the dialog cannot be cancelled and offers only a confirm
 		// button, so fastLogin runs only after the user confirms. Either way, fastLogin itself
-		// sends sendMessage(0).
+		// sends sendMessage(SHOW_PROGRESS).
 		if (OpenAPI.needSendSms(act)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
 			builder.setCancelable(false);
@@ -245,7 +245,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 		processingFlag = true;
 		welcomeHandler = new MyWelcomeHandler(ctx);
 		createProgressBar(ctx);
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		String imei = IMEIUtil.getImei(ctx);
 		String macAddress = MacAddressUtil.getMacAddress(ctx);
@@ -262,12 +262,12 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				GamePlus.setWoaLoginName(login.getUsername());
 
 				processingFlag = false;
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 
 				// The welcome message is sent only when the feature is enabled and a handler
 				// exists.
 				if (Assembly.supportShowWelcomeBack && welcomeHandler != null) {
-					welcomeHandler.sendMessage(welcomeHandler.obtainMessage(1));
+					welcomeHandler.sendMessage(welcomeHandler.obtainMessage(SHOW_WELCOME));
 				}
 
 				// cb may be null. The session is still saved to GamePlus either way.
@@ -283,7 +283,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			protected void onFailure(Map<?, ?> map) {
 				processingFlag = false;
 				onShowMsg(ctx, ctx.getString(ResourceUtil.getStringId(ctx, "gl_woa_err_login_failure_auth")));
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (cb != null) {
 					cb.onFailure(ctx.getString(ResourceUtil.getStringId(ctx, "gl_woa_err_login_failure_auth")));
 				}
@@ -294,7 +294,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 	}
 
 	private static void fastLogin(Activity act) {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(act).edit();
 		prefs.putBoolean("change_account", false);
@@ -328,7 +328,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 									+ ");");
 							OpenAPI.customMobileLogin(new MyPwdLoginCallBack(ctx), mobileNum, false, ctx, null);
 							inputDialog.dismiss();
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 						} else {
 							ToastUtil.showMessage(ctx, ResourceUtil.getStringId(ctx, "gl_login_input_mobile_number_error1"));
 						}
@@ -378,7 +378,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 							LogDebugger.println("gameplus_woa OpenAPI.validateCodeLogin(WoaLoginDialog.this, " + uuid + ", " + validateCode + ", WoaLoginDialog.this.ctx, false);");
 							OpenAPI.validateCodeLogin(new MyPwdLoginCallBack(ctx), uuid, validateCode, ctx, false);
 							inputDialog.dismiss();
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 						} else {
 							ToastUtil.showMessage(ctx, ResourceUtil.getStringId(ctx, "gl_login_input_code_error1"));
 						}
@@ -418,17 +418,17 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 		final EditText editText = new EditText(ctx);
 
 		// set edittxt input length
-		String str = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_card"));
-		String str2 = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_a8"));
-		String str3 = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password"));
+		String cardTitle = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_card"));
+		String a8Title = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_a8"));
+		String passwordTitle = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password"));
 		// The dialog type is chosen by comparing the title with localized strings, so the title
 		// passed in must be exactly one of these strings. Any other title gets no length filter,
-		// and OK does nothing beyond sendMessage(0).
-		if (titleName.equals(str)) {
+		// and OK does nothing beyond sendMessage(SHOW_PROGRESS).
+		if (titleName.equals(cardTitle)) {
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
-		} else if (titleName.equals(str2)) {
+		} else if (titleName.equals(a8Title)) {
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
-		} else if (titleName.equals(str3)) {
+		} else if (titleName.equals(passwordTitle)) {
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 		}
 
@@ -438,16 +438,16 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 
 		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				String key = editText.getText().toString();
-				String str = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_card"));
-				String str2 = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_a8"));
-				String str3 = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password"));
+				String cardTitle = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_card"));
+				String a8Title = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_a8"));
+				String passwordTitle = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password"));
 				if (key != null && !key.trim().equals("")) {
-					if (titleName.equals(str)) {
+					if (titleName.equals(cardTitle)) {
 						if (key.length() < 6) {
 							ToastUtil.showMessage(ctx, ResourceUtil.getStringId(ctx, "gl_woa_err_securitycard_wrong"), Toast.LENGTH_LONG);
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 						} else {
 							// The card answer is split into three two-character pieces, for
 							// example "123456" gives {"12","34","56"}. Characters after the sixth
@@ -462,16 +462,16 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 							// replaces it.
 							OpenAPI.eCardLogin(new MyPwdLoginCallBack(ctx), guid, ecard, ctx, false, false);
 						}
-					} else if (titleName.equals(str2)) {
+					} else if (titleName.equals(a8Title)) {
 						LogDebugger.println("gameplus_woa OpenAPI.eKeyLogin(WoaLoginDialog.this, " + guid + ", ******, ctx, " + "false" + ", " + "false" + ");");
 						OpenAPI.eKeyLogin(new MyPwdLoginCallBack(ctx), guid, key, ctx, false, false);
-					} else if (titleName.equals(str3)) {
+					} else if (titleName.equals(passwordTitle)) {
 						LogDebugger.println("gameplus_woa OpenAPI.eKeyLogin(WoaLoginDialog.this, " + guid + ", ******, ctx, " + "false" + ", " + "false" + ");");
 						OpenAPI.eKeyLogin(new MyPwdLoginCallBack(ctx), guid, key, ctx, false, false);
 					}
 				} else {
 					ToastUtil.showMessage(ctx, ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_notnull"), Toast.LENGTH_LONG);
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			}
 		});
@@ -481,9 +481,9 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			}
 		});
 
-		// Progress ends while the user types. OK starts it again with sendMessage(0). Cancel does
-		// nothing, so no progress is left running.
-		sendMessage(3);
+		// Progress ends while the user types. OK starts it again with sendMessage(SHOW_PROGRESS).
+		// Cancel does nothing, so no progress is left running.
+		sendMessage(REMOVE_PROGRESS);
 		dialog.show();
 	}
 
@@ -499,7 +499,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				if (code != null && code.equals("40000008")) {
 					ToastUtil.showMessage(ctx, "code is error");
 					processingFlag = false;
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					showInputValidateCode(ctx);
 				} else {
 					Auth auth = JsonUtils.bindData(map.get("data"), Auth.class);
@@ -540,7 +540,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 					} else {
 						processingFlag = false;
 						onShowMsg(ctx, ctx.getString(ResourceUtil.getStringId(ctx, "gl_woa_err_login_failure")));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				}
 			}
@@ -560,18 +560,18 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 							}
 						});
 						ToastUtil.showMessage(ctx, ResourceUtil.getStringId(ctx, "gl_login_input_code_error2"));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						return;
 					} else if (code != null && code.equals("00000008")) {
 						ToastUtil.showMessage(ctx, message);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						return;
 					}
 				}
 
 				OpenAPI.loginFeedBack(ctx, false, -1, null);
 				onShowMsg(ctx, ctx.getString(ResourceUtil.getStringId(ctx, "gl_woa_err_login_failure_auth")));
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		};
 		GLRequestExecutor.doAsync(request);
@@ -595,8 +595,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 	}
 
 	static int requireLoginTimes(final Activity act) {
-		int times = PreferenceManager.getDefaultSharedPreferences(act).getInt("login_times", 0);
-		return times;
+		return PreferenceManager.getDefaultSharedPreferences(act).getInt("login_times", 0);
 	}
 
 	static class MyPwdLoginCallBack implements AutoLoginCallBack, PwdLoginCallBack, CustomMobileLoginCallBack, FastLoginCallBack {
@@ -619,8 +618,8 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			guid = mguid;
 			switch (code) {
 			case -10801030: {
-				String str = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_card"));
-				securityDialog(ctx, str, ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_card_prompt")) + ecard[0] + " " + ecard[1] + " " + ecard[2]);
+				String title = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_card"));
+				securityDialog(ctx, title, ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_card_prompt")) + ecard[0] + " " + ecard[1] + " " + ecard[2]);
 				break;
 			}
 			default: {
@@ -636,13 +635,13 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			guid = mguid;
 			switch (code) {
 			case -10801010: {
-				String str = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password"));
-				securityDialog(ctx, str, ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_prompt")) + ekey);
+				String title = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password"));
+				securityDialog(ctx, title, ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_prompt")) + ekey);
 				break;
 			}
 			case -10801020: {
-				String str = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_a8"));
-				securityDialog(ctx, str, ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_a8_prompt")) + ekey);
+				String title = ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_a8"));
+				securityDialog(ctx, title, ctx.getString(ResourceUtil.getStringId(ctx, "gl_login_dynamic_password_a8_prompt")) + ekey);
 				break;
 			}
 			default: {
@@ -653,7 +652,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 		}
 
 		@Override
-		public void verifyCodeCallBack(int arg0, String arg1, String arg2, String arg3) {
+		public void verifyCodeCallBack(int code, String message, String muuid, String sessionId) {
 		}
 
 		@Override
@@ -664,12 +663,12 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 				woaLoginSuccess(ctx, code, message, sessionId);
 				break;
 			case -10801102: {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				showInputValidateCode(ctx);
 				break;
 			}
 			case -10801101: {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				showInputMobileNum(ctx);
 				break;
 			}
@@ -693,13 +692,13 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			case -10801102:
 			case -10801002:
 			{
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				showInputValidateCode(ctx);
 				break;
 			}
 			case -10801101:
 			case -10801004: {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				showInputMobileNum(ctx);
 				break;
 			}
@@ -714,7 +713,7 @@ public class GLSndaLoginService extends GLLoginServiceBase {
 			LogDebugger.println("gameplus_woa woaLoginFailed");
 			reportLoginFailed(act, code);
 
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			ToastUtil.showMessage(act, message, Toast.LENGTH_LONG);
 
 			// Cleared on every failed login reported by an OpenAPI callback.

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gameplus.OEM;
 import com.nornetia.gameplus.api.GLUser;
 import com.nornetia.gameplus.api.callback.GLDialogDismissCB;
 import com.nornetia.gameplus.api.callback.GLUserCB;
@@ -191,7 +192,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10001:
+			case CrossPromotionConfig.MSG_CONFIG_LOADED:
 				if (CrossPromotionConfig.isShowAdAfterLogin() && GamePlus.isLogin()) {
 					if (Assembly.supportShowAdAfterLogin) {
 						pushAdView = factory.inflate(ResourceUtil.getLayoutId(getContext(), "gl_push_ad"), null);
@@ -221,7 +222,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2001:
+			case CommonWebView.PAGE_FINISHED:
 				// Login state is checked again because the page may finish loading after a logout.
 				// The ad view is attached to the activity only when this message arrives.
 				if (pushAdView != null && GamePlus.isLogin()) {
@@ -270,10 +271,10 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 	}
 
 	public WoaLoginDialog(Context context, int theme, GLUserCB callback,
-			GLDialogDismissCB canCancel) {
+			GLDialogDismissCB cancelCallback) {
 		super(context, theme);
 		this.userCB = callback;
-		this.cancelCB = canCancel;
+		this.cancelCB = cancelCallback;
 		if (context instanceof Activity) {
 			this.ctx = (Activity) context;
 		}
@@ -291,7 +292,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				ToastUtil.showMessage(ctx, ResourceUtil.getStringId(
 						getContext(), "gl_login_agreement_tip"));
 			} else {
-				if("ggg".equals("ggg")){//显示出无盛大的登录界面
+				if(OEM.TYPE.equals("ggg")){//显示出无盛大的登录界面
 					setContentView(factory.inflate(ResourceUtil.getLayoutId(getContext(), "gl_woalogin_second"), null));
 				}else{
 					setContentView(factory.inflate(ResourceUtil.getLayoutId(getContext(), "gl_woalogin_second_snda"), null));
@@ -302,7 +303,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				
 			}
 		} else if (vId == ResourceUtil.getId(getContext(), "button_back")) {//回退到默认的登录页面
-			if("ggg".equals("ggg")){
+			if(OEM.TYPE.equals("ggg")){
 				setContentView(factory.inflate(ResourceUtil.getLayoutId(getContext(), "gl_woalogin_first"), null));
 			}else{
 				setContentView(factory.inflate(ResourceUtil.getLayoutId(getContext(), "gl_woalogin_first_snda"), null));
@@ -317,7 +318,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			}
 		} else if (vId==ResourceUtil.getId(getContext(), "btn_register_account")) {
 			LogDebugger.println(TAG + "register login");
-			if(!"ggg".equals("ggg")){
+			if(!OEM.TYPE.equals("ggg")){
 				setContentView(factory.inflate(ResourceUtil.getLayoutId(getContext(), "gl_woalogin_three_snda"), null));
 			}
 			
@@ -400,7 +401,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 							WoaLoginDialog.this.getContext(), "gl_button_close"));
 					WebView webView = (WebView) findViewById(ResourceUtil
 							.getId(WoaLoginDialog.this.getContext(), "gl_web_agreement"));
-					if("ggg".equals("ggg")){
+					if(OEM.TYPE.equals("ggg")){
 						webView.loadUrl("file:///android_asset/gl_www/ggg.html");
 					}else{
 						webView.loadUrl("file:///android_asset/" + AGREEMENT_FILE);
@@ -424,7 +425,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if("ggg".equals("ggg")){
+		if(OEM.TYPE.equals("ggg")){
 			setContentView(factory.inflate(ResourceUtil.getLayoutId(getContext(), "gl_woalogin_first"), null));
 		}else{
 			setContentView(factory.inflate(ResourceUtil.getLayoutId(getContext(), "gl_woalogin_first_snda"), null));
@@ -692,15 +693,15 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				+ result + " message:" + msg + " sessionid=******");
 		switch (result) {
 		case -10801102:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputValidateCode(ctx);
 			break;
 		case -10801101:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputMobileNum(ctx);
 			break;
 		case -10801005:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			onUsernameAndPasswordError();
 			break;
 		case 0:
@@ -731,12 +732,12 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 		switch (code) {
 		case -10801102:
 		case -10801002:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputValidateCode(ctx);
 			break;
 		case -10801101:
 		case -10801004:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			showInputMobileNum(ctx);
 			break;
 		case 0:
@@ -842,7 +843,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 	private void woaLoginFailed(int code, String msg) {
 		LogDebugger.println(TAG + "woaLoginFailed");
 		reportLoginFailed(code);
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		ToastUtil.showMessage(getContext(), msg, Toast.LENGTH_LONG);
 		CrossPromotionConfig.resetCrossPromotionConfig();
 	}
@@ -884,7 +885,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
-				if("ggg".equals("ggg")){
+				if(OEM.TYPE.equals("ggg")){
 					setContentView(ResourceUtil.getLayoutId(getContext(),
 							"gl_woalogin_inputmobile"));
 				}else{
@@ -943,7 +944,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 									mobileNum, false, WoaLoginDialog.this.ctx, null);
 							// The result arrives later through the four-argument callBack.
 							dismiss();
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 						} else {
 							ToastUtil.showMessage(
 									WoaLoginDialog.this.ctx,
@@ -980,7 +981,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
-				if("ggg".equals("ggg")){
+				if(OEM.TYPE.equals("ggg")){
 					setContentView(ResourceUtil.getLayoutId(getContext(),
 							"gl_woalogin_inputcode"));
 				}else{
@@ -1024,7 +1025,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 									tempUuid, validateCode, WoaLoginDialog.this.ctx, false);
 							dismiss();
 
-							sendMessage(0);
+							sendMessage(SHOW_PROGRESS);
 						} else {
 							ToastUtil
 									.showMessage(
@@ -1060,7 +1061,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 	private void autoLogin() {
 		// Timing and the attempt counter start before the call, so a successful auto-login can be
 		// reported.
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		startTime = System.currentTimeMillis();
 		updateLoginTimes();
 		LogDebugger.println(TAG
@@ -1127,7 +1128,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			return;
 		}
 
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		try {
 			// Clearing change_account lets onStart auto-login next time. Timing and the attempt
@@ -1197,7 +1198,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						sendMessage(0);
+						sendMessage(SHOW_PROGRESS);
 
 						String key = editText.getText().toString();
 						if (key == null || key.trim().equals("")) {
@@ -1207,7 +1208,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 											.getStringId(getContext(),
 													"gl_login_dynamic_password_notnull"),
 									Toast.LENGTH_LONG);
-							sendMessage(3);
+							sendMessage(REMOVE_PROGRESS);
 							return;
 						}
 
@@ -1225,7 +1226,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 												.getStringId(getContext(),
 														"gl_woa_err_securitycard_wrong"),
 										Toast.LENGTH_LONG);
-								sendMessage(3);
+								sendMessage(REMOVE_PROGRESS);
 							} else {
 								// A card answer is three two-character pairs taken from the first
 								// six characters. For "123456" this gives "12", "34" and "56".
@@ -1285,13 +1286,13 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				});
 		// Progress is ended before the dialog shows. Pressing OK starts it again, and an empty key
 		// ends it at once.
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 		dialog.show();
 	}
 
 	// 快速登录
 	private void fastLogin() {
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		// Marks this as a non-password login, so the server flow saves the returned login name as
 		// the prompt. change_account is cleared so auto-login can run next time.
 		isLoginByPwd = false;
@@ -1319,7 +1320,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				// logged in.
 				if (code != null && code.equals("40000008")) {
 					ToastUtil.showMessage(ctx, "code is error");
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					showInputValidateCode(ctx);
 				} else {
 					Auth auth = JsonUtils.bindData(map.get("data"), Auth.class);
@@ -1382,7 +1383,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 						onShowMsg(getContext().getString(
 								ResourceUtil.getStringId(getContext(),
 										"gl_woa_err_login_failure")));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 					}
 				}
 			}
@@ -1409,11 +1410,11 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 										ResourceUtil
 												.getStringId(getContext(),
 														"gl_login_input_code_error2"));
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						return;
 					} else if (code != null && code.equals("00000008")) {
 						ToastUtil.showMessage(ctx, message);
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						return;
 					}
 				}
@@ -1422,7 +1423,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				onShowMsg(getContext().getString(
 						ResourceUtil.getStringId(getContext(),
 								"gl_woa_err_login_failure_auth")));
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 			}
 		});
 	}
@@ -1454,7 +1455,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			onShowMsg(getContext().getString(
 					ResourceUtil.getStringId(getContext(),
 							"gl_woa_err_login_failure_auth")));
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			return;
 		}
 
@@ -1476,7 +1477,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				.println(TAG
 						+ "CrossPromotionConfig.requestCrossPromotionConfig(crossPromotionConfigHandler)");
 		// The promotion config is requested 800 ms after login. The handler shows an ad only if
-		// the user is still logged in when message 10001 arrives.
+		// the user is still logged in when MSG_CONFIG_LOADED arrives.
 		crossPromotionConfigHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -1491,7 +1492,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 				@Override
 				protected void onSuccess(Map<?, ?> map) {
 
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 
 					Profile profile = JsonUtils.bindData(map.get("data"),
 							Profile.class);
@@ -1521,7 +1522,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 					userCB.onFailure(getContext().getString(
 							ResourceUtil.getStringId(getContext(),
 									"gl_woa_err_login_failure_auth")));
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					/** 登录对话框消失 */
 					WoaLoginDialog.this.dismiss();
 					hasShowDialog = false;
@@ -1530,7 +1531,7 @@ public class WoaLoginDialog extends WoaBaseDialog implements View.OnClickListene
 			});
 
 		} else {
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			/** 登录对话框消失 */
 			WoaLoginDialog.this.dismiss();
 			hasShowDialog = false;
