@@ -20,8 +20,8 @@ public class GLPushUI {
 	public static final int TOP = 4;
 	public static final int BOTTOM = 5;
 
-	private static final int SHOW_PUSH_VIEW = 4;
-	private static final int REMOVE_PUSH_VIEW = 5;
+	static final int SHOW_PUSH_VIEW = 4;
+	static final int REMOVE_PUSH_VIEW = 5;
 
 	static Activity activity;
 	static View view = null;

@@ -1,5 +1,6 @@
 package com.nornetia.gameplus.sdk.lite.api;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -36,7 +37,7 @@ class GLPushUIHandler extends Handler {
 			break;
 
 		// inflate the push view and schedule the first ad fetch
-		case 4:
+		case GLPushUI.SHOW_PUSH_VIEW:
 			LayoutInflater factory = LayoutInflater.from(GLPushUI.activity);
 
 			GLPushUI.view = factory.inflate(
@@ -48,7 +49,7 @@ class GLPushUIHandler extends Handler {
 							.getId(GLPushUI.activity, "gl_pushview"));
 
 			GLPushUI.pushWebView.setHandler(GLPushUI.mHandler);
-			GLPushUI.pushWebView.setBackgroundColor(0);
+			GLPushUI.pushWebView.setBackgroundColor(Color.TRANSPARENT);
 			GLPushUI.pushWebView.setContext(GLPushUI.activity);
 
 			GLPushUI.myAnimation_Up_Translate_Down.setDuration(1000);
@@ -69,8 +70,8 @@ class GLPushUIHandler extends Handler {
 				GLPushUI.params = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-				if (GLPushUI.advPosition == 5) {
-					GLPushUI.mPosition = 5;
+				if (GLPushUI.advPosition == GLPushUI.BOTTOM) {
+					GLPushUI.mPosition = GLPushUI.BOTTOM;
 					GLPushUI.params.gravity = Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL;
 				} else {
@@ -108,7 +109,7 @@ class GLPushUIHandler extends Handler {
 		case 2:
 			// Position 4 uses the upward pair of animations; any other value uses the downward
 			// pair.
-			if (GLPushUI.mPosition == 4) {
+			if (GLPushUI.mPosition == GLPushUI.TOP) {
 				GLPushUI.view.startAnimation(GLPushUI.myAnimation_Up_Translate_Up);
 			} else {
 				GLPushUI.view.startAnimation(GLPushUI.myAnimation_Down_Translate_Down);
@@ -119,9 +120,9 @@ class GLPushUIHandler extends Handler {
 			break;
 
 		// show the view and schedule its hiding
-		case 2001:
+		case CommonWebView.PAGE_FINISHED:
 			GLPushUI.view.setVisibility(View.VISIBLE);
-			if (GLPushUI.mPosition == 4) {
+			if (GLPushUI.mPosition == GLPushUI.TOP) {
 				GLPushUI.view.startAnimation(GLPushUI.myAnimation_Up_Translate_Down);
 			} else {
 				GLPushUI.view.startAnimation(GLPushUI.myAnimation_Down_Translate_Up);
@@ -132,7 +133,7 @@ class GLPushUIHandler extends Handler {
 			break;
 
 		// remove the view and stop fetching
-		case 5:
+		case GLPushUI.REMOVE_PUSH_VIEW:
 			 if (GLPushUI.view != null) { if
 			 (GLPushUI.view.getParent() != null) { ViewGroup viewProup =
 			 (ViewGroup) GLPushUI.view.getParent(); viewProup.removeView(

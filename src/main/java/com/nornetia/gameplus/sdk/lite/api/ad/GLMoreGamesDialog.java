@@ -41,7 +41,7 @@ public class GLMoreGamesDialog extends Dialog {
 
 		mTitle = (TextView) findViewById(ResourceUtil.getId(getContext(),
 				"title"));
-		mTitle.setText("" + getContext().getResources().getString(ResourceUtil.getStringId(getContext(),
+		mTitle.setText(getContext().getResources().getString(ResourceUtil.getStringId(getContext(),
 				"gl_more_game_title")));
 		
 		mCloseBtn = (Button) findViewById(ResourceUtil.getId(getContext(),

@@ -413,7 +413,7 @@ public class GggApkUpdateDialog extends Dialog {
 		private void setHeader(HttpRequestBase requestBase) {
 			if (requestBase != null) {
 				requestBase.setHeader(AuthConstants.REQUEST_HEADER_VERSION,
-								"1.1.0");
+								GamePlus.VERSION);
 				requestBase.setHeader(AuthConstants.REQUEST_HEADER_SID,
 								GamePlus.getUserSid());
 				requestBase.setHeader(AuthConstants.REQUEST_HEADER_GAME_ID,

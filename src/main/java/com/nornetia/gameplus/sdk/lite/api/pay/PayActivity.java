@@ -48,7 +48,7 @@ public class PayActivity extends CommonWebActivity {
 	        	showTitleText();
 	            break;
 	        case MESSAGE_PAY_SUCCESS:
-	        	mHandler.sendMessage(mHandler.obtainMessage(1));
+	        	mHandler.sendMessage(mHandler.obtainMessage(REMOVE_PROGRESS));
 	        	try {
 	        		JSONObject message = new JSONObject((String)msg.obj);
 	            	String status =  message.getString("status");
