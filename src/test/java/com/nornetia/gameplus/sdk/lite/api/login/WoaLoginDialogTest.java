@@ -87,8 +87,6 @@ public class WoaLoginDialogTest {
 		Assembly.needAutoLogin = true;
 	}
 
-	// --- the jobs
-
 	@Test
 	public void accountLoginClosesTheDialogAndWelcomesThePlayer() throws Exception {
 		register("alice", "secret1");
@@ -220,8 +218,6 @@ public class WoaLoginDialogTest {
 		await(() -> !LoginServiceCB.running("WoaLoginDialog.java"));
 		answer.stop(0);
 	}
-
-	// --- the rules they rest on
 
 	@Test
 	public void lastThreeLoginNamesAreOfferedNewestFirst() throws Exception {
