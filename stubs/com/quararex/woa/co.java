@@ -23,7 +23,7 @@ public class co {
 		if (ee.c(number)) {
 			cb.callBack(-10801101, OpenAPI.getStatusText(-10801101), null, null);
 		} else {
-			new dl(cb, ctx, needUI, number, false, attributes).execute(new String[0]);
+			new dl(cb, ctx, needUI, number, false, attributes).execute();
 		}
 	}
 

@@ -114,7 +114,7 @@ public class OpenAPI {
 				ed.a = 60;
 			}
 		}
-		new ch(ctx, needUI, appendCode, uuid, newcallBack, bind).execute(new String[0]);
+		new ch(ctx, needUI, appendCode, uuid, newcallBack, bind).execute();
 	}
 
 	private static void mobileLoginInternal(
@@ -143,7 +143,7 @@ public class OpenAPI {
 			ed.b();
 		}
 		du.h(ctx);
-		new dl(newcallBack, ctx, needUI, mobileNum, bind, attributes).execute(new String[0]);
+		new dl(newcallBack, ctx, needUI, mobileNum, bind, attributes).execute();
 	}
 
 	/**
@@ -266,13 +266,13 @@ public class OpenAPI {
 		}
 		ed.b();
 		final al passwordChange = new al(callBack, userName, newPwd, context, attributes);
-		passwordChange.execute(new String[0]);
+		passwordChange.execute();
 	}
 	
 	public static void chkSmsIntercept(ChkSmsInterceptCallback cb,Context ctx){
 		// Runs with no null checks and no ed.c() gate, unlike the login entry points.
 		final dh chkIntercept = new dh(cb,ctx);
-		chkIntercept.execute(new String[0]);
+		chkIntercept.execute();
 	}
 
 	public static void clearAutoLoginData(final Context context) {
@@ -281,7 +281,7 @@ public class OpenAPI {
 			return;
 		}
 		final cg clearLoginData = new cg(context);
-		clearLoginData.execute(new String[0]);
+		clearLoginData.execute();
 		// Stays -1 when none of the three checks match. The first match wins in the order 1, 2, 3.
 		int loginType = -1;
 		if (ed.a(context)) {
@@ -446,7 +446,7 @@ public class OpenAPI {
 		final ci login = new ci(ctx, rememberPwd,
 				newCallBack, true, false, autoLogin, new f(guid,
 						ekeyid, rememberPwd, ctx, "", autoLogin));
-		login.execute(new String[0]);
+		login.execute();
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class OpenAPI {
 		final ci login = new ci(ctx, rememberPwd,
 				newCallBack, false, true, autoLogin, new f(username,
 						password, rememberPwd, ctx, "", autoLogin));
-		login.execute(new String[0]);
+		login.execute();
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class OpenAPI {
 		ed.a = 45;
 		ed.b();
 		final i loginInternal = new i(ctx, needUI, newcallBack, attributes);
-		loginInternal.execute(new String[0]);
+		loginInternal.execute();
 	}
 
 	/**
@@ -613,7 +613,7 @@ public class OpenAPI {
 			callBack.callBack(0, getStatusText(0), deviceId);
 		} else {
 			final dz callPhone = new dz(context, forceGet, callBack, attributes);
-			callPhone.execute(new String[0]);
+			callPhone.execute();
 		}
 	}
 
@@ -641,7 +641,7 @@ public class OpenAPI {
 		ed.b();
 		by.f(ctx);
 		final cu getPassTicket = new cu(ctx);
-		getPassTicket.execute(new String[0]);
+		getPassTicket.execute();
 		// Reported with 0 for the time arguments.
 		cf.b(ctx, new di(ctx, 10, "0", 0L, 0, 0L, 1));
 	}
@@ -711,7 +711,7 @@ public class OpenAPI {
 								loginLongTime, attributes));
 		final az loginFeedback = new az(context, isLoginSuccess,
 				statusCode, attributes, ed.a);
-		loginFeedback.execute(new String[0]);
+		loginFeedback.execute();
 	}
 
 	/**
@@ -780,7 +780,7 @@ public class OpenAPI {
 		}
 		final eb loginInternal = new eb(ctx, newCallBack,
 				needUI, false, attributes);
-		loginInternal.execute(new String[0]);
+		loginInternal.execute();
 	}
 
 	public static boolean needSendSms(final Context context) {
@@ -908,7 +908,7 @@ public class OpenAPI {
 		final ci login = new ci(ctx, rememberPwd,
 				newCallBack, false, false, autoLogin, new f(username,
 						password, rememberPwd, ctx, attributes, autoLogin, false, false));
-		login.execute(new String[0]);
+		login.execute();
 	}
 
 	/**
@@ -946,7 +946,7 @@ public class OpenAPI {
 		final ci login = new ci(ctx, rememberPwd,
 				newCallBack, false, true, autoLogin, new f(phonenum,
 						verifncode, rememberPwd, ctx, "", autoLogin, true));
-		login.execute(new String[0]);
+		login.execute();
 	}
 
 	public static void relateUserMobile(final CallBack callBack,
@@ -967,7 +967,7 @@ public class OpenAPI {
 
 		final cm relateMobileOrUnRelateMobile = new cm(
 				verifncode, ctx, relate, callBack);
-		relateMobileOrUnRelateMobile.execute(new String[0]);
+		relateMobileOrUnRelateMobile.execute();
 	}
 
 	/**
@@ -1007,7 +1007,7 @@ public class OpenAPI {
 		// Sets ed.a to 70, which loginFeedBack skips.
 		ed.a = 70;
 		final ba reSet = new ba(guid, verifnCode, callBack, deleteDev, context);
-		reSet.execute(new String[0]);
+		reSet.execute();
 	}
 
 	/**
@@ -1042,7 +1042,7 @@ public class OpenAPI {
 		// The user id goes into the slot that resetPwd fills with the stored device id. No empty
 		// check is made here.
 		final ba reSet = new ba(userid, verifnCode, callBack, deleteDev, ctx);
-		reSet.execute(new String[0]);
+		reSet.execute();
 	}
 
 	public static void setAppId(final String appid) {
@@ -1140,7 +1140,7 @@ public class OpenAPI {
 		ed.b();
 		final eb loginInternal = new eb(ctx, newCallBack,
 				needUI, true, attributes);
-		loginInternal.execute(new String[0]);
+		loginInternal.execute();
 	}
 
 	/**
@@ -1175,7 +1175,7 @@ public class OpenAPI {
 		}
 		ed.b();
 		final an verifier = new an(callBack, userName, ctx, attributes);
-		verifier.execute(new String[0]);
+		verifier.execute();
 	}
 
 	/**
@@ -1209,7 +1209,7 @@ public class OpenAPI {
 		ed.b();
 		final cy register = new cy(callBack, userName, pwd, ctx,
 				attributes);
-		register.execute(new String[0]);
+		register.execute();
 	}
 
 	public static void validateCodeBind(
